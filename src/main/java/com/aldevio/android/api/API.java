@@ -1,0 +1,38 @@
+package com.aldevio.android.api;
+
+import android.content.Context;
+
+import com.aldevio.android.utils.DataSaver;
+import com.aldevio.android.utils.MainApplication;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** Retrofit services against the server the user logged in to (DataSaver "server_base"). */
+public class API {
+
+    private static Retrofit retrofit;
+    private static String retrofitBase;
+
+    private static Retrofit retrofit(Context context) {
+        String base = (String) DataSaver.getInstance(context).load("server_base");
+        if (!base.endsWith("/"))
+            base += "/";
+        if (retrofit == null || !base.equals(retrofitBase) || MainApplication.isApiRegenerationNeeded()) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(base)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            retrofitBase = base;
+        }
+        return retrofit;
+    }
+
+    public static ApiInterface get(Context context) {
+        return retrofit(context).create(ApiInterface.class);
+    }
+
+    public static AlertsApiInterface getAlertsApi(Context context) {
+        return retrofit(context).create(AlertsApiInterface.class);
+    }
+}
