@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.aldevio.android.R;
@@ -39,10 +40,11 @@ public class AllEventsFragment extends Fragment {
 
     public static final String TAG = AllEventsFragment.class.getSimpleName();
 
-    ProgressBar pbLoading;
-    SwipeRefreshLayout srlContainer;
-    RecyclerView rvList;
-    TextView tvFailedToDownloadData, tvNoData;
+    @BindView(R.id.pbLoading) ProgressBar pbLoading;
+    @BindView(R.id.srlContainer) SwipeRefreshLayout srlContainer;
+    @BindView(R.id.rvList) RecyclerView rvList;
+    @BindView(R.id.tvFailedToDownloadData) TextView tvFailedToDownloadData;
+    @BindView(R.id.tvNoData) TextView tvNoData;
     private IEventClickListener mCallback;
     private MyPreferenceManager prefs;
     private AllEventsAdapter mAdapter;

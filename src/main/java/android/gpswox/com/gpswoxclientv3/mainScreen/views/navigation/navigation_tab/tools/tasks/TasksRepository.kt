@@ -39,7 +39,7 @@ class TasksRepository(private val viewModel: TasksSharedViewModel, private val a
                     if (response.isSuccessful) {
                         val data = response.body()
                         if (data != null) {
-                            allTaskPages = data.items.currentPage
+                            allTaskPages = data.items.lastPage + 1
                             nextTaskPage += 1
                             viewModel.setAllTaskList(data.items.data)
                         } else {
@@ -73,7 +73,7 @@ class TasksRepository(private val viewModel: TasksSharedViewModel, private val a
                 if (response.isSuccessful) {
                     val data = response.body()
                     if (data != null) {
-                        allTaskPages = data.items.currentPage
+                        allTaskPages = data.items.lastPage + 1
                         nextTaskPage += 1
                         viewModel.setAllTaskList(data.items.data)
                     } else {

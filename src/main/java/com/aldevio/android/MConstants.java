@@ -1,0 +1,9 @@
+package com.aldevio.android;
+
+/** Command types (DeviceCommand.getType()) that pick GpsSendActivity's parameter form. */
+public class MConstants {
+
+    public static final String CMD_TYPE_STRING = "custom";
+    public static final String CMD_TYPE_TEXT = "text";
+    public static final String CMD_GPRS_TEMPLATES = "gprs_template";
+}

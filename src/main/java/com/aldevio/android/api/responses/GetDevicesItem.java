@@ -1,0 +1,12 @@
+package com.aldevio.android.api.responses;
+
+import com.aldevio.android.models.Device;
+
+import java.util.ArrayList;
+
+/** A device group of api/get_devices. */
+public class GetDevicesItem {
+
+    public String title;
+    public ArrayList<Device> items;
+}

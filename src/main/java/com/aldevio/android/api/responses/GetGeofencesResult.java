@@ -1,0 +1,15 @@
+package com.aldevio.android.api.responses;
+
+import com.aldevio.android.models.Geofence;
+
+import java.util.ArrayList;
+
+/** The account's geofences. */
+public class GetGeofencesResult {
+
+    public Items items;
+
+    public static class Items {
+        public ArrayList<Geofence> geofences;
+    }
+}

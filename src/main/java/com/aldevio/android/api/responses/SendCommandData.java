@@ -1,0 +1,12 @@
+package com.aldevio.android.api.responses;
+
+import com.aldevio.android.models.SendCommandDevice;
+
+import java.util.List;
+
+/** The devices that can receive SMS and GPRS commands. */
+public class SendCommandData {
+
+    public List<SendCommandDevice> devices_sms;
+    public List<SendCommandDevice> devices_gprs;
+}

@@ -1,0 +1,36 @@
+package com.aldevio.android.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/** A parameter of a {@link DeviceCommand}; options is null unless it is a select. */
+public class CommandAttribute {
+
+    private String title;
+    private String name;
+    @SerializedName("default")
+    private String defaultValue;
+    private String description;
+    private List<Option> options;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDefault() {
+        return defaultValue;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public List<Option> getOptions() {
+        return options;
+    }
+}

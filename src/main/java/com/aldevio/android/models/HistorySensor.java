@@ -1,0 +1,16 @@
+package com.aldevio.android.models;
+
+import java.io.Serializable;
+
+/** A sensor of the history graph; shown by name. */
+public class HistorySensor implements Serializable {
+
+    public String id;
+    public String name;
+    public String sufix;
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

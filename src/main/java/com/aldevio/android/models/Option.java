@@ -1,0 +1,16 @@
+package com.aldevio.android.models;
+
+/** A choice of a select command attribute. */
+public class Option {
+
+    private String id;
+    private String title;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,16 @@
+package com.aldevio.android.tools.alert_data.model.add_alert;
+
+/** A device an alert can be set for. */
+public class Device {
+
+    private int id;
+    private String value;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,23 @@
+package com.aldevio.android.tools.alert_data.model.add_alert;
+
+import java.util.ArrayList;
+
+/** A weekday of the schedules grid (id e.g. "monday") with its time slots (e.g. "08:00"). */
+public class Schedule {
+
+    private String id;
+    private String title;
+    private ArrayList<String> items;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ArrayList<String> getItems() {
+        return items;
+    }
+}

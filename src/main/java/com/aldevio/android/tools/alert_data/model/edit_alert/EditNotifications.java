@@ -1,0 +1,31 @@
+package com.aldevio.android.tools.alert_data.model.edit_alert;
+
+/** The notification channels of a stored alert; a missing channel is null. */
+public class EditNotifications {
+
+    private NotificationChannel sound;
+    private NotificationChannel push;
+    private NotificationChannel email;
+    private NotificationChannel sms;
+    private NotificationChannel webhook;
+
+    public NotificationChannel getSound() {
+        return sound;
+    }
+
+    public NotificationChannel getPush() {
+        return push;
+    }
+
+    public NotificationChannel getEmail() {
+        return email;
+    }
+
+    public NotificationChannel getSms() {
+        return sms;
+    }
+
+    public NotificationChannel getWebhook() {
+        return webhook;
+    }
+}

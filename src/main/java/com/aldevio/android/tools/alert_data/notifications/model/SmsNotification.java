@@ -1,0 +1,24 @@
+package com.aldevio.android.tools.alert_data.notifications.model;
+
+/** The SMS channel as the user set it; input "-" = none entered. */
+public class SmsNotification {
+
+    private boolean active;
+    private String input;
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public void setInput(String input) {
+        this.input = input;
+    }
+}

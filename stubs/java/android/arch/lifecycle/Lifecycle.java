@@ -1,0 +1,24 @@
+// Stand-in for android.arch.lifecycle:common's Lifecycle (the 1.1.x artifacts are not served here).
+package android.arch.lifecycle;
+
+/** Something with an Android lifecycle that observers can follow. */
+public abstract class Lifecycle {
+
+    public abstract void addObserver(LifecycleObserver observer);
+
+    public abstract void removeObserver(LifecycleObserver observer);
+
+    public abstract State getCurrentState();
+
+    public enum Event {
+        ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY, ON_ANY
+    }
+
+    public enum State {
+        DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED;
+
+        public boolean isAtLeast(State state) {
+            return compareTo(state) >= 0;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' VisibleRegion (play-services-maps is not served here and needs Google Play services on a device).
+package com.google.android.gms.maps.model;
+
+/** The four corners of the map view on the earth and the bounds holding them. */
+public final class VisibleRegion {
+
+    public final LatLng nearLeft;
+    public final LatLng nearRight;
+    public final LatLng farLeft;
+    public final LatLng farRight;
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
+        this.nearLeft = nearLeft;
+        this.nearRight = nearRight;
+        this.farLeft = farLeft;
+        this.farRight = farRight;
+        this.latLngBounds = latLngBounds;
+    }
+}
