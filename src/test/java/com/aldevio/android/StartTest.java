@@ -1,13 +1,13 @@
 package com.aldevio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.aldevio.android.utils.DataSaver;
+import com.aldevio.android.utils.MainApplication;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
@@ -53,5 +53,19 @@ public class StartTest extends ServerTestBase {
         typeLogin(login, server.baseUrl(), "demo@example.com", "wrong");
         waitFor(() -> ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.login_wrong_email_or_password)));
         assertEquals("", DataSaver.getInstance(login).load("api_key"));
+    }
+
+    @Test
+    public void logoutFromTheDrawerClearsTheKeyAndOpensTheLogin() throws Exception {
+        logIn();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        GoogleMap googleMap = mapOf(map, R.id.map);
+        waitFor(() -> googleMap.getMarkers().size() >= 5);
+
+        map.findViewById(R.id.logoutButton).performClick();
+        waitFor(map::isFinishing);
+        assertEquals("", DataSaver.getInstance(map).load("api_key"));
+        assertNull(MainApplication.get().getPrefManager().getAPIKey());
+        startedActivity(map, LoginActivity.class);
     }
 }
