@@ -81,7 +81,20 @@ public class CommandFragment extends BaseFragment implements CommandContract.Vie
         }
     }
 
+    /**
+     * The activity saves the command it reads through here: until the tab has been opened, an
+     * edited alert's command stays as it was loaded.
+     */
     public CommandContract.Presenter getPresenter() {
+        Command existing = mPresenter.getExsistingCommand();
+        if (!mExistingCommandShown && existing != null) {
+            CommandResponse response = new CommandResponse();
+            response.setType(existing.getType());
+            response.setStringParameters(existing.getParameters() != null
+                    ? new LinkedHashMap<>(existing.getParameters()) : new LinkedHashMap<>());
+            mPresenter.setActive(existing.getActive() == 1);
+            mPresenter.setCommandResponse(response);
+        }
         return mPresenter;
     }
 
