@@ -142,7 +142,7 @@ public class AlertsTest extends ServerTestBase {
         assertEquals("Depot entry", shownAfterReturn(alerts, 1));
     }
 
-    /** An integer attribute's stored value and the custom events of the selected devices. */
+    /** An integer attribute's stored value; a device picked through the search; the custom events of the selected devices. */
     @Test
     public void typeAttributesFollowTheAlertAndItsDevices() throws Exception {
         logIn();
@@ -155,7 +155,10 @@ public class AlertsTest extends ServerTestBase {
 
         AlertsNavigationActivity add = openEditor(new Intent(context(), AlertsNavigationActivity.class));
         ((EditText) tab(add, 0, R.id.name_et)).setText("Door");
-        ((ListView) tab(add, 0, R.id.devices_lv)).performItemClick(null, 2, 2); // Delivery van
+        ListView devices = tab(add, 0, R.id.devices_lv);
+        ((EditText) tab(add, 0, R.id.search_et)).setText("van");
+        waitFor(() -> devices.getCount() == 1);
+        devices.performItemClick(null, 0, 0); // Delivery van, the third of the full list
         ((Spinner) tab(add, 1, R.id.type_auto_complete_text)).setSelection(6); // custom
         waitFor(() -> tab(add, 1, R.id.multiselect_lv) != null);
         ListView events = tab(add, 1, R.id.multiselect_lv);
