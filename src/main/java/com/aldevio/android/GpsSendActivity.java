@@ -1019,7 +1019,7 @@ public class GpsSendActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 /* view string layout */
-                if (deviceCommandResponseResult.get(position).getType().equals(MConstants.CMD_TYPE_STRING)) {
+                if (deviceCommandResponseResult.get(position).getType().equals(MConstants.CMD_TYPE_STRING) || deviceCommandResponseResult.get(position).getType().equals("setPhonebook")) {
                     createStringLayout(deviceCommandResponseResult.get(position));
                 }
                 /* view text layout */
