@@ -1,0 +1,164 @@
+package com.aldevio.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** J14 GPRS command and J15 SMS command, opened from the map's dashboard through Tools. */
+public class SendCommandTest extends ServerTestBase {
+
+    private ToolsActivity mTools;
+
+    @Before
+    public void openTools() throws Exception {
+        logIn();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        ((GridView) map.findViewById(R.id.gridview)).performItemClick(null, 3, 3); // Tools
+        mTools = Robolectric.buildActivity(ToolsActivity.class, startedActivity(map, ToolsActivity.class)).setup().get();
+    }
+
+    private <T extends Activity> T open(int toolId, Class<T> screen) {
+        mTools.findViewById(toolId).performClick();
+        return Robolectric.buildActivity(screen, startedActivity(mTools, screen)).setup().get();
+    }
+
+    /** Opens the GPRS screen, picks the device in its field and the command in the type spinner. */
+    private GpsSendActivity gprsForm(String device, String command) {
+        GpsSendActivity gps = open(R.id.tvGprsCommand, GpsSendActivity.class);
+        AutoCompleteTextView name = gps.findViewById(R.id.actvDeviceName);
+        waitFor(() -> name.getAdapter() != null);
+        name.setText(device);
+        int position = 0;
+        while (!name.getAdapter().getItem(position).toString().equals(device))
+            position++;
+        name.getOnItemClickListener().onItemClick(null, null, position, position);
+        Spinner type = gps.findViewById(R.id.sssType);
+        waitFor(() -> type.getAdapter() != null);
+        for (int i = 0; i < type.getCount(); i++)
+            if (type.getItemAtPosition(i).equals(command))
+                type.setSelection(i);
+        waitFor(() -> ((ViewGroup) gps.findViewById(R.id.llParameterContainer)).getChildCount() > 0);
+        return gps;
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                views(((ViewGroup) root).getChildAt(i), type, found);
+        return found;
+    }
+
+    private static List<EditText> fields(Activity screen) {
+        return views(screen.findViewById(R.id.llParameterContainer), EditText.class, new ArrayList<>());
+    }
+
+    private static Spinner spinner(Activity screen) {
+        return views(screen.findViewById(R.id.llParameterContainer), Spinner.class, new ArrayList<>()).get(0);
+    }
+
+    private Map<String, String> send(GpsSendActivity gps) {
+        int sent = server.sentGprsCommands().size();
+        gps.findViewById(R.id.vSend).performClick();
+        waitFor(gps::isFinishing);
+        assertEquals(gps.getString(R.string.send_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent + 1, server.sentGprsCommands().size());
+        return server.sentGprsCommands().get(sent);
+    }
+
+    @Test
+    public void sendsAGprsCommandOfEachForm() {
+        GpsSendActivity gps = gprsForm("Truck 1", "Custom command");
+        fields(gps).get(0).setText("reset#");
+        assertEquals("reset#", send(gps).get("message"));
+
+        gps = gprsForm("Truck 1", "Send text");
+        fields(gps).get(0).setText("Hello");
+        assertEquals("Hello", send(gps).get("message"));
+
+        GpsSendActivity template = gprsForm("Truck 1", "GPRS template");
+        Spinner templates = spinner(template);
+        waitFor(() -> templates.getCount() == 4);
+        templates.setSelection(2);
+        waitFor(() -> fields(template).get(0).getText().toString().equals("where#"));
+        assertEquals("where#", send(template).get("message"));
+
+        GpsSendActivity phonebook = gprsForm("Truck 1", "Set phonebook");
+        List<EditText> entries = fields(phonebook);
+        entries.get(0).setText("Ann");
+        entries.get(1).setText("860000001");
+        entries.get(2).setText("Bob");
+        entries.get(3).setText("860000002");
+        Map<String, String> sent = send(phonebook);
+        assertEquals("Bob", sent.get("name[1]"));
+        assertEquals("860000002", sent.get("phone[1]"));
+
+        gps = gprsForm("Car 1", "Custom command");
+        fields(gps).get(0).setText("reset#");
+        fields(gps).get(1).setText("0000");
+        sent = send(gps);
+        assertEquals("0000", sent.get("password"));
+
+        gps = gprsForm("Truck 1", "Send template");
+        spinner(gps).setSelection(1);
+        assertEquals("2", send(gps).get("gprs_template_id"));
+
+        gps = gprsForm("Truck 1", "Periodic reporting");
+        spinner(gps).setSelection(2);
+        fields(gps).get(0).setText("30");
+        sent = send(gps);
+        assertEquals("hour", sent.get("unit"));
+        assertEquals("30", sent.get("frequency"));
+    }
+
+    @Test
+    public void anEmptyFieldIsRefused() {
+        GpsSendActivity gps = gprsForm("Truck 1", "Custom command");
+        gps.findViewById(R.id.vSend).performClick();
+        assertEquals(gps.getString(R.string.error_not_all_fields_entered), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        assertEquals(0, server.sentGprsCommands().size());
+    }
+
+    @Test
+    public void sendsAnSmsToTheTickedDevices() {
+        SmsSendActivity first = open(R.id.tvSmsCommand, SmsSendActivity.class);
+        Spinner templates = first.findViewById(R.id.sss_template);
+        waitFor(() -> templates.getAdapter() != null);
+        AutoCompleteTextView devices = first.findViewById(R.id.actv_deviceName);
+        for (int position : new int[]{0, 2}) {
+            CheckBox device = (CheckBox) devices.getAdapter().getView(position, null, (ViewGroup) devices.getParent());
+            device.setPressed(true); // a tap
+            device.performClick();
+        }
+        templates.setSelection(1);
+        waitFor(() -> ((EditText) first.findViewById(R.id.et_message)).getText().toString().equals("where#"));
+        first.findViewById(R.id.send).performClick();
+        waitFor(first::isFinishing);
+        Map<String, String> sent = server.sentSmsCommands().get(0);
+        assertEquals("where#", sent.get("message"));
+        assertEquals("1,3", sent.get("devices"));
+
+        SmsSendActivity sms = open(R.id.tvSmsCommand, SmsSendActivity.class);
+        sms.findViewById(R.id.send).performClick();
+        assertEquals(sms.getString(R.string.message_is_empty), ShadowToast.getTextOfLatestToast());
+    }
+}
