@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -67,12 +66,12 @@ public class SendCommandTest extends ServerTestBase {
         return found;
     }
 
-    private static List<EditText> fields(Activity screen) {
-        return views(screen.findViewById(R.id.llParameterContainer), EditText.class, new ArrayList<>());
+    private static List<EditText> fields(Activity gps) {
+        return views(gps.findViewById(R.id.llParameterContainer), EditText.class, new ArrayList<>());
     }
 
-    private static Spinner spinner(Activity screen) {
-        return views(screen.findViewById(R.id.llParameterContainer), Spinner.class, new ArrayList<>()).get(0);
+    private static Spinner spinner(Activity gps) {
+        return views(gps.findViewById(R.id.llParameterContainer), Spinner.class, new ArrayList<>()).get(0);
     }
 
     private Map<String, String> send(GpsSendActivity gps) {
