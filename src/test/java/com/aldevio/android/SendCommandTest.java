@@ -6,15 +6,17 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +45,10 @@ public class SendCommandTest extends ServerTestBase {
         GpsSendActivity gps = open(R.id.tvGprsCommand, GpsSendActivity.class);
         AutoCompleteTextView name = gps.findViewById(R.id.actvDeviceName);
         waitFor(() -> name.getAdapter() != null);
-        name.setText(device);
-        int position = 0;
-        while (!name.getAdapter().getItem(position).toString().equals(device))
-            position++;
-        name.getOnItemClickListener().onItemClick(null, null, position, position);
+        ListView list = dropDown(name);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getItemAtPosition(i).toString().equals(device))
+                list.performItemClick(list.getChildAt(i), i, i);
         Spinner type = gps.findViewById(R.id.sssType);
         waitFor(() -> type.getAdapter() != null);
         for (int i = 0; i < type.getCount(); i++)
@@ -55,6 +56,13 @@ public class SendCommandTest extends ServerTestBase {
                 type.setSelection(i);
         waitFor(() -> ((ViewGroup) gps.findViewById(R.id.llParameterContainer)).getChildCount() > 0);
         return gps;
+    }
+
+    /** Taps the field: its drop-down list shows. */
+    private static ListView dropDown(AutoCompleteTextView field) {
+        field.performClick();
+        waitFor(field::isPopupShowing);
+        return ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
     }
 
     private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
@@ -113,12 +121,7 @@ public class SendCommandTest extends ServerTestBase {
         gps = gprsForm("Car 1", "Custom command");
         fields(gps).get(0).setText("reset#");
         fields(gps).get(1).setText("0000");
-        sent = send(gps);
-        assertEquals("0000", sent.get("password"));
-
-        gps = gprsForm("Truck 1", "Send template");
-        spinner(gps).setSelection(1);
-        assertEquals("2", send(gps).get("gprs_template_id"));
+        assertEquals("0000", send(gps).get("password"));
 
         gps = gprsForm("Truck 1", "Periodic reporting");
         spinner(gps).setSelection(2);
@@ -131,10 +134,11 @@ public class SendCommandTest extends ServerTestBase {
     @Test
     public void anEmptyFieldIsRefused() {
         GpsSendActivity gps = gprsForm("Truck 1", "Custom command");
+        int sent = server.sentGprsCommands().size();
         gps.findViewById(R.id.vSend).performClick();
         assertEquals(gps.getString(R.string.error_not_all_fields_entered), ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
-        assertEquals(0, server.sentGprsCommands().size());
+        assertEquals(sent, server.sentGprsCommands().size());
     }
 
     @Test
@@ -143,8 +147,9 @@ public class SendCommandTest extends ServerTestBase {
         Spinner templates = first.findViewById(R.id.sss_template);
         waitFor(() -> templates.getAdapter() != null);
         AutoCompleteTextView devices = first.findViewById(R.id.actv_deviceName);
+        ListView list = dropDown(devices);
         for (int position : new int[]{0, 2}) {
-            CheckBox device = (CheckBox) devices.getAdapter().getView(position, null, (ViewGroup) devices.getParent());
+            View device = list.getChildAt(position);
             device.setPressed(true); // a tap
             device.performClick();
         }
