@@ -193,6 +193,7 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
     }
 
     private static int markersPrepared = 0;
+    private ArrayList<Target> mTargets = new ArrayList<>();
     private void prepareMarkers() {
         mMarkers = new ArrayList<>();
         markersPrepared = 0;
@@ -226,6 +227,7 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
                                 rotatedBitmap, (int)(bitmapWidth * ratio), (int)(bitmapHeight * ratio), true)));
                         mMarkers.add(markerOptions);
+                        map.addMarker(markerOptions); // at once: icons arrive in any order, the last item's is not the last
                     } catch(Exception e) { e.printStackTrace(); }
                     markersPrepared++;
                     if (finalI == (mGetHistoryResult.items.size() - 1)) {
@@ -246,6 +248,7 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
 
             if (!item.getImageUrl(mGetHistoryResult.images).equals("")) {
                 markersPrepared++;
+                mTargets.add(target); // Picasso keeps its targets weakly only
                 Picasso.with(getContext())
                         .load(item.getImageUrl(mGetHistoryResult.images))
                         .into(target);
@@ -257,10 +260,6 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
 
     private void handlePreparedMarkers() {
         if (markersPrepared != mMarkers.size()) Log.d(TAG, "handlePreparedMarkers: failed to download all markers!, markersPrepared="+markersPrepared +", mMarkers.size()="+mMarkers.size());
-
-        for (MarkerOptions marker : mMarkers) {
-            map.addMarker(marker);
-        }
 
         Log.d(TAG, "onPostExecute: icons downloaded and added to map, total markers: " + mMarkers.size());
     }
