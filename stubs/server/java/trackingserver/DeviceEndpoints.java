@@ -105,7 +105,9 @@ class DeviceEndpoints {
         device.getAsJsonObject("device_data").addProperty("id", id);
         device.getAsJsonObject("device_data").addProperty("imei", imei);
         r.account.getAsJsonArray("device_groups").get(0).getAsJsonObject().getAsJsonArray("items").add(device);
-        s.mChanged.put(id, System.currentTimeMillis() / 1000);
+        // all the account's devices count as changed: more changed devices than the app holds make it reload them all
+        for (JsonObject own : TrackingServer.devicesOf(r.account))
+            s.mChanged.put(own.get("id").getAsInt(), System.currentTimeMillis() / 1000);
         JsonObject result = TrackingServer.status("Device has been added.");
         result.addProperty("id", id);
         return result;
