@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -100,7 +101,7 @@ public class AlertsTest extends ServerTestBase {
         tab(editor, 5, R.id.checkBox_command_active).performClick();
         Spinner commands = tab(editor, 5, R.id.spinner_commands);
         waitFor(() -> commands.getCount() > 0);
-        commands.setSelection(6); // SOS alarm
+        commands.setSelection(((ArrayAdapter<String>) commands.getAdapter()).getPosition("SOS alarm"));
         waitFor(() -> ((LinearLayout) tab(editor, 5, R.id.linearLayout_command_parameters)).getChildCount() == 1);
         ((EditText) ((LinearLayout) tab(editor, 5, R.id.linearLayout_command_parameters)).getChildAt(0)).setText("1");
         save(editor);
