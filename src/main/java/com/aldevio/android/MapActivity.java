@@ -2321,16 +2321,6 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             } else {
                 if (prefs.isClusteringEnabled())
                     mClusterManager.addItem(myClusterItem);
-                else {
-                    Marker m = mMap.addMarker(new MarkerOptions().position(myClusterItem.getPosition()).icon(BitmapDescriptorFactory.fromBitmap(myClusterItem.getIcon())).title(myClusterItem.getTitle()).visible(myClusterItem.isShown()));
-                    // save device id to marker to identify it after click
-                    MarkerData data = new MarkerData();
-                    data.setMarkerType(MARKER_TYPE_DEVICE);
-                    data.setObjectId(myClusterItem.getId());
-                    m.setTag(data);
-                    mDeviceIdMarkerIds.put(myClusterItem.getId(), m.getId());
-                    mDeviceIdMarkers.put(myClusterItem.getId(), m);
-                }
                 mDeviceIdClusterItems.put(deviceId, myClusterItem);
             }
             PolylineOptions lineOptions = new PolylineOptions();

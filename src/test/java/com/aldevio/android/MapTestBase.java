@@ -1,0 +1,60 @@
+package com.aldevio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/** Opens the map logged in to the stand-in server and waits for its devices, as the app's start does. */
+abstract class MapTestBase extends ServerTestBase {
+
+    protected MapActivity map;
+    protected GoogleMap googleMap;
+
+    /** Like waitFor, but lets time pass (Picasso's batches, the drawer's delay) and the drawers' slide animate. */
+    protected void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (map != null)
+                map.findViewById(R.id.drawerLayout).computeScroll();
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected void openMap() throws Exception {
+        logIn();
+        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        googleMap = mapOf(map, R.id.map);
+        settle(() -> markers("Car 1").size() > 0 && markers("Truck 1").size() > 0
+                && map.getSupportFragmentManager().findFragmentById(R.id.right_drawer) != null);
+    }
+
+    protected List<Marker> markers(String title) {
+        return googleMap.getMarkers().stream().filter(m -> Objects.equals(title, m.getTitle())).collect(Collectors.toList());
+    }
+
+    protected Marker marker(String title) {
+        return markers(title).get(0);
+    }
+
+    /** Taps the map view just above the marker's point, where its icon is. */
+    protected void tap(Marker marker) {
+        View view = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        Point p = googleMap.getProjection().toScreenLocation(marker.getPosition());
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+        settle(() -> true);
+    }
+}
