@@ -2396,8 +2396,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 Marker m = mMap.addMarker(new MarkerOptions().position(clusterItem.getPosition()).icon(BitmapDescriptorFactory.fromBitmap(clusterItem.getIcon())).title(clusterItem.getTitle()).visible(clusterItem.isShown()));
                 // save device id to marker to identify it after click
                 MarkerData data = new MarkerData();
-                data.setMarkerType(MARKER_TYPE_DEVICE);
-                data.setObjectId(clusterItem.getId());
+                data.setMarkerType(MARKER_TYPE_EVENT);
+                data.setObjectId(clusterItem.getEventId());
                 m.setTag(data);
                 mDeviceIdMarkerIds.put(clusterItem.getId(), m.getId());
                 mDeviceIdMarkers.put(clusterItem.getId(), m);

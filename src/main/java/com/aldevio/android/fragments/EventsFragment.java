@@ -56,7 +56,10 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
 
     @Override
     public void onEventClick(Event eventModel) {
-        onEventSelected(new Gson().toJson(eventModel));
+        if (getActivity() instanceof EventsActivity)
+            onEventSelected(new Gson().toJson(eventModel));
+        else
+            ((AllEventsFragment.IEventClickListener) getActivity()).onEventClick(eventModel);
     }
 
 
