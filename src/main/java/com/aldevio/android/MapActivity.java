@@ -1999,7 +1999,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     MyClusterItem markerFound = mDeviceIdClusterItems.get(deviceId);
 
                     if (markerFound != null) {
-                        mClusterManager.addItem(markerFound);
+                        marker.setVisible(true);
                         mClusterManager.cluster();
                         return true;
                     } else {
@@ -2044,7 +2044,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     }
                 }
                 if (markerFound != null) {
-                    markerFound.remove();
+                    markerFound.setVisible(false);
                     return true;
                 } else {
                     Log.d(TAG, "hideMarker: markerFound == null");
@@ -2161,6 +2161,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         protected void onClusterItemRendered(MyClusterItem clusterItem, Marker marker) {
             super.onClusterItemRendered(clusterItem, marker);
             mDeviceIdMarkerIds.put(clusterItem.getId(), marker.getId());
+            mDeviceIdMarkers.put(clusterItem.getId(), marker);
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -13,18 +14,19 @@ import com.google.android.gms.maps.model.Marker;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** Opens the map logged in to the stand-in server and waits for its devices, as the app's start does. */
+/** Opens the map logged in to the stand-in server, as the app's start does, and reads what it shows. */
 abstract class MapTestBase extends ServerTestBase {
 
     protected MapActivity map;
     protected GoogleMap googleMap;
 
-    /** Like waitFor, but lets time pass (Picasso's batches, the drawer's delay) and the drawers' slide animate. */
+    /** waitFor, letting time pass (Picasso's batches, the right drawer's delay) and the drawers slide. */
     protected void settle(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -38,22 +40,30 @@ abstract class MapTestBase extends ServerTestBase {
         logIn();
         map = Robolectric.buildActivity(MapActivity.class).setup().get();
         googleMap = mapOf(map, R.id.map);
-        settle(() -> markers("Car 1").size() > 0 && markers("Truck 1").size() > 0
-                && map.getSupportFragmentManager().findFragmentById(R.id.right_drawer) != null);
+        settle(() -> eachOnce("Truck 1", "Car 1") && map.getSupportFragmentManager().findFragmentById(R.id.right_drawer) != null);
+    }
+
+    protected void click(int id) {
+        map.findViewById(id).performClick();
+        settle(() -> true);
+    }
+
+    protected String text(int id) {
+        return ((TextView) map.findViewById(id)).getText().toString();
     }
 
     protected List<Marker> markers(String title) {
         return googleMap.getMarkers().stream().filter(m -> Objects.equals(title, m.getTitle())).collect(Collectors.toList());
     }
 
-    protected Marker marker(String title) {
-        return markers(title).get(0);
+    protected boolean eachOnce(String... titles) {
+        return Arrays.stream(titles).allMatch(t -> markers(t).size() == 1);
     }
 
     /** Taps the map view just above the marker's point, where its icon is. */
-    protected void tap(Marker marker) {
+    protected void tap(String title) {
         View view = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        Point p = googleMap.getProjection().toScreenLocation(marker.getPosition());
+        Point p = googleMap.getProjection().toScreenLocation(markers(title).get(0).getPosition());
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
         settle(() -> true);
     }
