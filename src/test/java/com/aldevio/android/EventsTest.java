@@ -8,19 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.aldevio.android.adapters.ObjectsAdapter;
 import com.aldevio.android.history.details.DetailPresenter;
 import com.aldevio.android.history.details.HistoryDetail;
 import com.aldevio.android.models.Event;
+import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.NotificationsMessagingService;
 import com.google.gson.Gson;
 
@@ -28,13 +30,16 @@ import cn.nekocode.badge.BadgeDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** J7 recent events and badge, J8 the selected device's panel, J10 the Events screen. */
 public class EventsTest extends MapTestBase {
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+    private static final String FIRST = "Overspeed (92 kph)";
 
     private void clickFirstEvent(RecyclerView list) {
         settle(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(0) != null);
@@ -47,61 +52,74 @@ public class EventsTest extends MapTestBase {
         openMap();
         Robolectric.buildService(NotificationsMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")).create().startCommand(0, 1);
         settle(() -> map.findViewById(R.id.badge).getVisibility() == View.VISIBLE);
-        ImageSpan badge = ((Spanned) ((TextView) map.findViewById(R.id.badge)).getText()).getSpans(0, 1, ImageSpan.class)[0];
+        ImageSpan badge = ((Spanned) map.<android.widget.TextView>findViewById(R.id.badge).getText()).getSpans(0, 1, ImageSpan.class)[0];
         assertEquals(1, ((BadgeDrawable) badge.getDrawable()).getNumber());
 
-        map.findViewById(R.id.notifications).performClick();
         DrawerLayout drawer = map.findViewById(R.id.drawerLayout);
+        click(R.id.notifications);
         settle(() -> drawer.isDrawerOpen(Gravity.END));
         assertEquals(View.GONE, map.findViewById(R.id.badge).getVisibility());
         clickFirstEvent(map.findViewById(R.id.rvList));
-        settle(() -> !drawer.isDrawerOpen(Gravity.END));
-        assertEquals(1, markers("Overspeed (92 kph)").size());
+        settle(() -> !drawer.isDrawerOpen(Gravity.END) && eachOnce(FIRST));
         settle(() -> {
-            tap(marker("Overspeed (92 kph)"));
-            return !text(map, R.id.textView_address_value).isEmpty();
+            tap(FIRST);
+            return !text(R.id.textView_address_value).isEmpty();
         });
-        assertEquals("Truck 1", text(map, R.id.textView_device_name));
+        assertEquals("Truck 1", text(R.id.textView_device_name));
 
         map.refresh();
-        settle(() -> markers("Overspeed (92 kph)").size() == 1 && !marker("Overspeed (92 kph)").isInfoWindowShown());
-        tap(marker("Overspeed (92 kph)"));
-        assertEquals("Truck 1", text(map, R.id.textView_device_name));
+        settle(() -> eachOnce(FIRST) && !markers(FIRST).get(0).isInfoWindowShown());
+        tap(FIRST);
+        assertEquals("Truck 1", text(R.id.textView_device_name));
+    }
+
+    @Test
+    public void recentEventsShowTheFailedStateAndPullToRefreshReloadsThem() throws Exception {
+        openMap();
+        DataSaver.getInstance(map).save("server_base", "http://127.0.0.1:1/");
+        click(R.id.notifications);
+        settle(() -> map.findViewById(R.id.tvFailedToDownloadData).getVisibility() == View.VISIBLE);
+        assertEquals(map.getString(R.string.check_network_connection), ShadowToast.getTextOfLatestToast());
+
+        DataSaver.getInstance(map).save("server_base", server.baseUrl());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(map.findViewById(R.id.srlContainer))).onRefresh();
+        settle(() -> map.findViewById(R.id.rvList).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, map.findViewById(R.id.tvFailedToDownloadData).getVisibility());
     }
 
     @Test
     public void selectedDevicePanelShowsDetailsHistoryAndFilteredEvents() throws Exception {
         openMap();
-        ObjectsAdapter groups = (ObjectsAdapter) ((android.widget.ExpandableListView) map.findViewById(R.id.expandable_list)).getExpandableListAdapter();
-        groups.getChildView(0, 0, false, null, map.findViewById(R.id.expandable_list)).performClick();
+        ExpandableListView devices = map.findViewById(R.id.expandable_list);
+        devices.getExpandableListAdapter().getChildView(0, 0, false, null, devices).performClick();
 
-        map.findViewById(R.id.objectDetailsNavigationButton).performClick();
-        settle(() -> !text(map, R.id.tvAddress).isEmpty());
-        assertEquals("Truck 1", text(map, R.id.tvName));
+        click(R.id.objectDetailsNavigationButton);
+        settle(() -> !text(R.id.tvAddress).isEmpty());
+        assertEquals("Truck 1", text(R.id.tvName));
 
-        map.findViewById(R.id.historyNavigationButton).performClick();
-        settle(() -> map.findViewById(R.id.tvToday) != null);
-        map.findViewById(R.id.tvToday).performClick();
+        click(R.id.historyNavigationButton);
+        click(R.id.tvToday);
         assertEquals(1, startedActivity(map, HistoryDetail.class).getIntExtra(DetailPresenter.EXTRA_DEVICE_ID, -1));
 
-        map.findViewById(R.id.notificationsCloseClickzoneLayout).performClick();
-        settle(() -> map.findViewById(R.id.events_list) != null && map.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        ListView events = map.findViewById(R.id.events_list);
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        for (int i = 0; i < events.getAdapter().getCount(); i++)
-            assertTrue(((Event) events.getAdapter().getItem(i)).time.startsWith(today));
-        map.findViewById(R.id.yesterday).performClick();
-        assertEquals(2, events.getAdapter().getCount());
-        map.findViewById(R.id.week).performClick();
-        assertEquals(4, events.getAdapter().getCount());
-        map.findViewById(R.id.month).performClick();
-        assertEquals(4, events.getAdapter().getCount());
-        String name = ((Event) events.getAdapter().getItem(3)).name;
-        events.getAdapter().getView(3, null, events).performClick();
-        settle(() -> markers(name).size() == 1);
+        click(R.id.notificationsCloseClickzoneLayout);
+        settle(() -> map.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        ListView list = map.findViewById(R.id.events_list);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            assertTrue(((Event) list.getAdapter().getItem(i)).time.startsWith(today));
+        int[][] filters = {{R.id.yesterday, 2}, {R.id.week, 4}, {R.id.month, 4}};
+        for (int[] filter : filters) {
+            click(filter[0]);
+            assertEquals(filter[1], list.getAdapter().getCount());
+        }
+        ListAdapter events = list.getAdapter();
+        String name = ((Event) events.getItem(3)).name;
+        events.getView(3, null, list).performClick();
+        settle(() -> eachOnce(name));
 
-        map.findViewById(R.id.mapNavigationButton).performClick();
-        settle(() -> true);
+        click(R.id.mapNavigationButton);
         assertNull(map.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
@@ -118,6 +136,6 @@ public class EventsTest extends MapTestBase {
         assertEquals("Truck 1", new Gson().fromJson(result.getStringExtra(MapActivity.EXTRA_EVENT), Event.class).device_name);
 
         shadowOf(map).receiveResult(open, Activity.RESULT_OK, result);
-        settle(() -> markers("Overspeed (92 kph)").size() == 1);
+        settle(() -> eachOnce(FIRST));
     }
 }

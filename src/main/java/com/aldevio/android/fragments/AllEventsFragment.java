@@ -82,13 +82,11 @@ public class AllEventsFragment extends Fragment {
     }
 
     private void setupLoadingIndicators() {
-        if (isVisible()) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                pbLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.primary), PorterDuff.Mode.SRC_IN);
-            }
-            srlContainer.setOnRefreshListener(() -> getData(2));
-            srlContainer.setColorSchemeResources(R.color.primary);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            pbLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.primary), PorterDuff.Mode.SRC_IN);
         }
+        srlContainer.setOnRefreshListener(() -> getData(2));
+        srlContainer.setColorSchemeResources(R.color.primary);
     }
 
     private void setupRecyclerView() {
