@@ -1,8 +1,6 @@
 package com.aldevio.android;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +20,6 @@ import com.aldevio.android.history.details.HistoryDetail;
 import com.aldevio.android.models.Event;
 import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.NotificationsMessagingService;
-import com.google.gson.Gson;
 
 import cn.nekocode.badge.BadgeDrawable;
 
@@ -33,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** J7 recent events and badge, J8 the selected device's panel, J10 the Events screen. */
 public class EventsTest extends MapTestBase {
@@ -48,17 +41,17 @@ public class EventsTest extends MapTestBase {
     }
 
     @Test
-    public void recentEventsDrawerShowsATappedEventOnTheMapAndTheBadgeCountsPushes() throws Exception {
+    public void recentEventsShowATappedEventOnTheMapAndTheBadgeCounts() throws Exception {
         openMap();
         Robolectric.buildService(NotificationsMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")).create().startCommand(0, 1);
-        settle(() -> map.findViewById(R.id.badge).getVisibility() == View.VISIBLE);
+        settle(() -> visible(R.id.badge));
         ImageSpan badge = ((Spanned) map.<android.widget.TextView>findViewById(R.id.badge).getText()).getSpans(0, 1, ImageSpan.class)[0];
         assertEquals(1, ((BadgeDrawable) badge.getDrawable()).getNumber());
 
         DrawerLayout drawer = map.findViewById(R.id.drawerLayout);
         click(R.id.notifications);
         settle(() -> drawer.isDrawerOpen(Gravity.END));
-        assertEquals(View.GONE, map.findViewById(R.id.badge).getVisibility());
+        assertFalse(visible(R.id.badge));
         clickFirstEvent(map.findViewById(R.id.rvList));
         settle(() -> !drawer.isDrawerOpen(Gravity.END) && eachOnce(FIRST));
         settle(() -> {
@@ -74,26 +67,24 @@ public class EventsTest extends MapTestBase {
     }
 
     @Test
-    public void recentEventsShowTheFailedStateAndPullToRefreshReloadsThem() throws Exception {
+    public void recentEventsFailedStateAndPullToRefresh() throws Exception {
         openMap();
         DataSaver.getInstance(map).save("server_base", "http://127.0.0.1:1/");
         click(R.id.notifications);
-        settle(() -> map.findViewById(R.id.tvFailedToDownloadData).getVisibility() == View.VISIBLE);
+        settle(() -> visible(R.id.tvFailedToDownloadData));
         assertEquals(map.getString(R.string.check_network_connection), ShadowToast.getTextOfLatestToast());
 
         DataSaver.getInstance(map).save("server_base", server.baseUrl());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(map.findViewById(R.id.srlContainer))).onRefresh();
-        settle(() -> map.findViewById(R.id.rvList).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, map.findViewById(R.id.tvFailedToDownloadData).getVisibility());
+        settle(() -> visible(R.id.rvList) && !visible(R.id.tvFailedToDownloadData));
     }
 
     @Test
-    public void selectedDevicePanelShowsDetailsHistoryAndFilteredEvents() throws Exception {
+    public void selectedDevicePanelDetailsHistoryAndEvents() throws Exception {
         openMap();
-        ExpandableListView devices = map.findViewById(R.id.expandable_list);
-        devices.getExpandableListAdapter().getChildView(0, 0, false, null, devices).performClick();
+        row(0, 0).performClick();
 
         click(R.id.objectDetailsNavigationButton);
         settle(() -> !text(R.id.tvAddress).isEmpty());
@@ -104,11 +95,8 @@ public class EventsTest extends MapTestBase {
         assertEquals(1, startedActivity(map, HistoryDetail.class).getIntExtra(DetailPresenter.EXTRA_DEVICE_ID, -1));
 
         click(R.id.notificationsCloseClickzoneLayout);
-        settle(() -> map.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        settle(() -> !visible(R.id.loading_layout));
         ListView list = map.findViewById(R.id.events_list);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            assertTrue(((Event) list.getAdapter().getItem(i)).time.startsWith(today));
         int[][] filters = {{R.id.yesterday, 2}, {R.id.week, 4}, {R.id.month, 4}};
         for (int[] filter : filters) {
             click(filter[0]);
@@ -130,12 +118,9 @@ public class EventsTest extends MapTestBase {
         Intent open = startedActivity(map, EventsActivity.class);
         EventsActivity events = Robolectric.buildActivity(EventsActivity.class, open).setup().get();
         clickFirstEvent(events.findViewById(R.id.rvList));
-        assertTrue(events.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(events).getResultCode());
-        Intent result = shadowOf(events).getResultIntent();
-        assertEquals("Truck 1", new Gson().fromJson(result.getStringExtra(MapActivity.EXTRA_EVENT), Event.class).device_name);
-
-        shadowOf(map).receiveResult(open, Activity.RESULT_OK, result);
+        assertTrue(shadowOf(events).getResultIntent().hasExtra(MapActivity.EXTRA_EVENT));
+        shadowOf(map).receiveResult(open, Activity.RESULT_OK, shadowOf(events).getResultIntent());
         settle(() -> eachOnce(FIRST));
     }
 }

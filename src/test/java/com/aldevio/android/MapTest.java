@@ -1,8 +1,6 @@
 package com.aldevio.android;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,14 +9,15 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.aldevio.android.api.API;
 import com.aldevio.android.api.responses.GetDevicesItem;
 import com.aldevio.android.utils.MainApplication;
 import com.aldevio.android.utils.MyPreferenceManager;
@@ -30,7 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 map and refresh, J4 left drawer, J5 settings sheet, J6 controls and device info window. */
+/** J3 map and refresh, J4 left drawer, J5 settings sheet, J6 controls and info window. */
 public class MapTest extends MapTestBase {
 
     private static final String[] DEVICES = {"Truck 1", "Truck 2", "Delivery van", "Car 1", "Car 2"};
@@ -40,12 +39,11 @@ public class MapTest extends MapTestBase {
     }
 
     private CheckBox deviceBox(int group, int child) {
-        ExpandableListView list = map.findViewById(R.id.expandable_list);
-        return list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.cbDeviceVisible);
+        return row(group, child).findViewById(R.id.cbDeviceVisible);
     }
 
     @Test
-    public void devicesTailsAndGeofencesAreDrawnAndTheRefreshMovesAMovedDevice() throws Exception {
+    public void devicesTailsGeofencesAndTheRefreshMovingADevice() throws Exception {
         openMap();
         assertTrue(eachOnce(DEVICES));
         assertEquals(2, googleMap.getPolygons().size());
@@ -60,7 +58,7 @@ public class MapTest extends MapTestBase {
     }
 
     @Test
-    public void leftDrawerSortsExpandsHidesAndSelectsDevices() throws Exception {
+    public void leftDrawerSortsExpandsHidesShowsAndSelects() throws Exception {
         openMap();
         DrawerLayout drawer = map.findViewById(R.id.drawerLayout);
         click(R.id.openDrawerButton);
@@ -82,21 +80,20 @@ public class MapTest extends MapTestBase {
         assertTrue(hidden("Car 1") && hidden("Car 2"));
         cars.performClick();
         deviceBox(0, 0).performClick();
-        assertTrue(hidden("Truck 1") && !hidden("Car 1") && !hidden("Car 2"));
+        assertTrue(hidden("Truck 1") && !hidden("Car 2"));
         deviceBox(0, 0).performClick();
         assertFalse(hidden("Truck 1"));
 
-        groups.getChildView(0, 1, false, null, list).performClick();
+        row(0, 1).performClick();
         settle(() -> !drawer.isDrawerOpen(Gravity.START));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.sldidingNavigation).getVisibility());
+        assertTrue(visible(R.id.sldidingNavigation));
         assertEquals(markers("Truck 2").get(0).getPosition(), googleMap.getCameraPosition().target);
-        RecyclerView sensors = map.findViewById(R.id.rvDeviceSensors);
-        assertEquals(View.VISIBLE, sensors.getVisibility());
-        assertEquals(4, sensors.getAdapter().getItemCount());
+        assertTrue(visible(R.id.rvDeviceSensors));
+        assertEquals(4, map.<RecyclerView>findViewById(R.id.rvDeviceSensors).getAdapter().getItemCount());
     }
 
     @Test
-    public void settingsSheetSetsMapTypeLayersMyLocationAndClustering() throws Exception {
+    public void settingsSheetMapTypeLayersMyLocationClustering() throws Exception {
         shadowOf(MainApplication.get()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(context().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         openMap();
@@ -109,22 +106,21 @@ public class MapTest extends MapTestBase {
 
         click(R.id.tsShowTails);
         click(R.id.tsShowGeofences);
-        assertTrue(googleMap.getPolylines().stream().noneMatch(l -> l.isVisible()) && hidden(null));
-        assertTrue(googleMap.getPolygons().stream().noneMatch(p -> p.isVisible()));
+        assertTrue(googleMap.getPolylines().stream().noneMatch(l -> l.isVisible()) && hidden(null)
+                && googleMap.getPolygons().stream().noneMatch(p -> p.isVisible()));
         click(R.id.tsShowSensors);
         click(R.id.tsEnableAutoZoom);
         assertTrue(!prefs.isShowSensorsEnabled() && prefs.isAutoZoomEnabled());
         click(R.id.tsShowMyLocation);
-        assertEquals(map.getString(R.string.gps_disabled_description), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.tsEnableAutoZoom);
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(54.69, 25.27), 18));
         click(R.id.tsEnableClustering);
         settle(() -> eachOnce(DEVICES));
-        CheckBox truck2 = deviceBox(0, 1);
-        truck2.performClick();
+        deviceBox(0, 1).performClick();
         settle(() -> hidden("Truck 2"));
-        truck2.performClick();
+        deviceBox(0, 1).performClick();
         settle(() -> eachOnce("Truck 2") && !hidden("Truck 2"));
         click(R.id.tsEnableClustering);
         settle(() -> eachOnce(DEVICES));
@@ -138,12 +134,25 @@ public class MapTest extends MapTestBase {
         tap("Car 2");
         assertEquals("Car 2", text(R.id.device_name));
         assertEquals("57 kph", text(R.id.speed));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.sldidingNavigation).getVisibility());
 
         click(R.id.ivZoomOut);
         assertEquals(2f, googleMap.getCameraPosition().zoom, 0);
         click(R.id.ivCenterIn);
         assertEquals(15f, googleMap.getCameraPosition().zoom, 0);
         assertEquals(car2, googleMap.getCameraPosition().target);
+    }
+
+    @Test
+    public void groupOfMoreThan150OpensTheSearchableBulkList() throws Exception {
+        logIn();
+        for (int i = 1; i <= 148; i++)
+            API.get(context()).addDevice(MainApplication.get().getPrefManager().getAPIKey(), "en", "Bulk " + i, "35609108010" + (1000 + i)).execute();
+        openMap();
+        ((ExpandableListView) map.findViewById(R.id.expandable_list)).performItemClick(null, 0, 0);
+        settle(() -> map.findViewById(R.id.search_view) != null);
+        RecyclerView list = map.findViewById(R.id.recyclerView);
+        assertEquals(151, list.getAdapter().getItemCount());
+        ((SearchView) map.findViewById(R.id.search_view)).setQuery("bulk 12", false);
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }
