@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.aldevio.android.api.API;
 import com.aldevio.android.history.details.DetailPresenter;
 import com.aldevio.android.history.details.HistoryDetail;
 import com.aldevio.android.models.Event;
@@ -67,18 +68,20 @@ public class EventsTest extends MapTestBase {
     }
 
     @Test
-    public void recentEventsFailedStateAndPullToRefresh() throws Exception {
+    public void recentEventsFailedAndNoDataStatesAndPullToRefresh() throws Exception {
         openMap();
-        DataSaver.getInstance(map).save("server_base", "http://127.0.0.1:1/");
+        DataSaver data = DataSaver.getInstance(map);
+        data.save("server_base", "http://127.0.0.1:1/");
         click(R.id.notifications);
         settle(() -> visible(R.id.tvFailedToDownloadData));
         assertEquals(map.getString(R.string.check_network_connection), ShadowToast.getTextOfLatestToast());
 
-        DataSaver.getInstance(map).save("server_base", server.baseUrl());
+        data.save("server_base", server.baseUrl());
+        data.save("api_key", API.get(map).login("other@example.com", "other123").execute().body().user_api_hash);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(map.findViewById(R.id.srlContainer))).onRefresh();
-        settle(() -> visible(R.id.rvList) && !visible(R.id.tvFailedToDownloadData));
+        settle(() -> visible(R.id.tvNoData) && !visible(R.id.tvFailedToDownloadData));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class MapTest extends MapTestBase {
     @Test
     public void devicesTailsGeofencesAndTheRefreshMovingADevice() throws Exception {
         openMap();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(eachOnce(DEVICES));
         assertEquals(2, googleMap.getPolygons().size());
         assertEquals(2, markers(null).size());
