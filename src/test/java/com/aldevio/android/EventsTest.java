@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -20,9 +18,8 @@ import com.aldevio.android.history.details.DetailPresenter;
 import com.aldevio.android.history.details.HistoryDetail;
 import com.aldevio.android.models.Event;
 import com.aldevio.android.utils.DataSaver;
+import com.aldevio.android.utils.MainApplication;
 import com.aldevio.android.utils.NotificationsMessagingService;
-
-import cn.nekocode.badge.BadgeDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,8 +43,7 @@ public class EventsTest extends MapTestBase {
         openMap();
         Robolectric.buildService(NotificationsMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")).create().startCommand(0, 1);
         settle(() -> visible(R.id.badge));
-        ImageSpan badge = ((Spanned) map.<android.widget.TextView>findViewById(R.id.badge).getText()).getSpans(0, 1, ImageSpan.class)[0];
-        assertEquals(1, ((BadgeDrawable) badge.getDrawable()).getNumber());
+        assertEquals(1, MainApplication.get().getPrefManager().getKeyNotificationsCount());
 
         DrawerLayout drawer = map.findViewById(R.id.drawerLayout);
         click(R.id.notifications);
