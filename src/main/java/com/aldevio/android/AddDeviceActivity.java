@@ -20,7 +20,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Adds a device (name, IMEI) to the account; the map's next refresh shows it. */
 public class AddDeviceActivity extends BaseActivity {
 
     private static final String TAG = AddDeviceActivity.class.getSimpleName();

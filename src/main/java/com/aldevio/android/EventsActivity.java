@@ -13,7 +13,6 @@ import com.aldevio.android.fragments.AllEventsFragment;
 import com.aldevio.android.models.Event;
 import com.google.gson.Gson;
 
-/** The account's events; choosing one returns it to the map (MapActivity.EXTRA_EVENT). */
 public class EventsActivity extends BaseActivity implements AllEventsFragment.IEventClickListener {
 
     @BindView(R.id.back_button)

@@ -1,6 +1,5 @@
 package com.aldevio.android;
 
-/** Command types (DeviceCommand.getType()) that pick GpsSendActivity's parameter form. */
 public class MConstants {
 
     public static final String CMD_TYPE_STRING = "custom";

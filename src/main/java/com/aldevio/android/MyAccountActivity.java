@@ -19,7 +19,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** The account's e-mail and plan, read-only. */
 public class MyAccountActivity extends BaseActivity {
 
     private static final String TAG = MyAccountActivity.class.getSimpleName();

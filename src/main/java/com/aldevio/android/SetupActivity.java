@@ -16,7 +16,6 @@ import com.aldevio.android.utils.LanguageHelper;
 import java.util.Arrays;
 import java.util.List;
 
-/** App settings: the user's language (LanguageHelper.setUserLanguage). */
 public class SetupActivity extends BaseActivity {
 
     @BindView(R.id.back_button)

@@ -12,7 +12,6 @@ import com.aldevio.android.Tasks.TasksActivity;
 import com.aldevio.android.base.BaseActivity;
 import com.aldevio.android.tools.alert_data.AlertsListActivity;
 
-/** Entry to the tools: alerts, GPRS command, SMS command, tasks. */
 public class ToolsActivity extends BaseActivity {
 
     @BindView(R.id.back_button)

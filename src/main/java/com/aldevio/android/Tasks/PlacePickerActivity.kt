@@ -20,10 +20,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/**
- * Picks a place on the map (a tap, or else the camera's centre) and its address, which the server
- * looks up and the user may edit; returns it as "pickup_address_info" = JSON of PlacePickerData.
- */
 class PlacePickerActivity : AppCompatActivity() {
     private var latLng: LatLng? = null
     private var marker: Marker? = null

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import com.aldevio.android.R
 import kotlinx.android.synthetic.main.item_task.view.*
 
-/** Rows of TasksActivity: title, status and priority, pickup and delivery address with their times. */
 class TaskAdapter : ListAdapter<TaskData, TaskAdapter.ViewHolder>(DIFF_CALLBACK) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

@@ -12,7 +12,6 @@ import com.aldevio.android.models.Event;
 
 import java.util.ArrayList;
 
-/** The recent events of the right drawer; tapping one calls the listener. */
 public class AllEventsAdapter extends RecyclerView.Adapter<AllEventsAdapter.ViewHolder> {
 
     private final ArrayList<Event> mList;

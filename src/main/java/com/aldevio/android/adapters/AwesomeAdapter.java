@@ -5,7 +5,6 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
-/** A list adapter over an ArrayList; subclasses write getView. */
 public abstract class AwesomeAdapter<T> extends BaseAdapter {
 
     protected final Context mContext;

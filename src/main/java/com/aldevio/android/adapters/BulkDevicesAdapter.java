@@ -14,7 +14,6 @@ import com.aldevio.android.models.Device;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** The devices of a big group, filtered by name; tapping one tells the fragment. */
 public class BulkDevicesAdapter extends RecyclerView.Adapter<BulkDevicesAdapter.ViewHolder> {
 
     private final ArrayList<Device> mAllDevices;

@@ -10,7 +10,6 @@ import com.aldevio.android.R;
 import com.aldevio.android.fragments.AllEventsFragment;
 import com.aldevio.android.models.Event;
 
-/** The selected device's events; tapping one calls the listener. */
 public class EventsAdapter extends AwesomeAdapter<Event> {
 
     private final AllEventsFragment.IEventClickListener mListener;

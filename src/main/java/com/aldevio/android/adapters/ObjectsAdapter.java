@@ -16,10 +16,6 @@ import com.aldevio.android.models.Device;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/**
- * The left drawer's device groups. A group's or a device's check box shows/hides its markers,
- * tapping a device selects it.
- */
 public class ObjectsAdapter extends BaseExpandableListAdapter {
 
     private final Context mContext;

@@ -11,7 +11,6 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Retrofit services against the server the user logged in to (DataSaver "server_base"). */
 public class API {
 
     private static Retrofit retrofit;

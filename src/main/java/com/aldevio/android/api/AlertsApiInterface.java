@@ -19,11 +19,6 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-/**
- * The alerts part of the server's API, through {@link API#getAlertsApi}.
- * add_alert / edit_alert take the alert's other fields (name, type, attribute, zone, schedules,
- * notifications, command) in {@code fields}; see AlertsNavigationPresenter.
- */
 public interface AlertsApiInterface {
 
     @GET("api/get_alerts")

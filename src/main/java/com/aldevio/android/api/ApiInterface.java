@@ -32,7 +32,6 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-/** The tracking server's API as the app calls it through {@link API#get}. */
 public interface ApiInterface {
 
     @FormUrlEncoded

@@ -5,7 +5,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-/** Common activity behaviour: snackbar messages and a blocking loading dialog. */
 public abstract class BaseActivity extends AppCompatActivity {
 
     private ProgressDialog mLoadingDialog;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
-/** An ExpandableListView as tall as all its rows (it sits in a scrolling drawer). */
 public class NonScrollExpandableListView extends ExpandableListView {
 
     public NonScrollExpandableListView(Context context) {

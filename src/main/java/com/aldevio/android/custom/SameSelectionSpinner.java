@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatSpinner;
 import android.util.AttributeSet;
 
-/** A spinner that calls onItemSelected also when the selected item is chosen again. */
 public class SameSelectionSpinner extends AppCompatSpinner {
 
     public SameSelectionSpinner(Context context) {

@@ -6,7 +6,6 @@ import android.support.annotation.ColorInt;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 
-/** A switch whose thumb colour can be set. */
 public class TintableSwitch extends SwitchCompat {
 
     public TintableSwitch(Context context) {

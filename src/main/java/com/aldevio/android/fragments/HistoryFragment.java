@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** The selected device's history: each quick period opens HistoryDetail. */
 public class HistoryFragment extends Fragment {
 
     private static final String TAG = HistoryFragment.class.getSimpleName();

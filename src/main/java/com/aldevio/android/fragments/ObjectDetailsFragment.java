@@ -31,7 +31,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** The selected device's details: name, position, speed, time, address and sensors. */
 public class ObjectDetailsFragment extends Fragment {
 
     private static final String TAG = ObjectDetailsFragment.class.getSimpleName();

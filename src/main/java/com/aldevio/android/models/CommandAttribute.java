@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/** A parameter of a {@link DeviceCommand}; options is null unless it is a select. */
 public class CommandAttribute {
 
     private String title;

@@ -1,6 +1,5 @@
 package com.aldevio.android.models;
 
-/** A tile of the dashboard grid; activityClass null means the support e-mail. */
 public class DashboardItem {
 
     public int titleResId;

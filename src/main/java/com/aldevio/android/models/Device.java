@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** A tracker as api/get_devices and api/get_devices_latest send it. */
 public class Device implements Parcelable {
 
     public int id;

@@ -2,7 +2,6 @@ package com.aldevio.android.models;
 
 import java.util.List;
 
-/** A command a device accepts, with the attributes its form asks for. */
 public class DeviceCommand {
 
     private String type;

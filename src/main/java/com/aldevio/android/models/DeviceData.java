@@ -3,7 +3,6 @@ package com.aldevio.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** The "device_data" part of a {@link Device}: icon, course, visibility and tail colour. */
 public class DeviceData implements Parcelable {
 
     public int id;

@@ -1,6 +1,5 @@
 package com.aldevio.android.models;
 
-/** An event of api/get_events; time is "yyyy-MM-dd HH:mm:ss". */
 public class Event {
 
     public int id;

@@ -4,7 +4,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-/** A geofence; coordinates is a JSON array of {"lat":..,"lng":..}, decoded by the map into coordinatesList. */
 public class Geofence {
 
     public int active;

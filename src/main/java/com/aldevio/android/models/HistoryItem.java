@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** A part of a history route: status 1 = drive, 2 = stop, 3 = start, 4 = end. */
 public class HistoryItem implements Serializable {
 
     public int status;

@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** A history position; time is "yyyy-MM-dd HH:mm:ss". */
 public class HistoryItemCoord implements Serializable {
 
     private static final String TAG = HistoryItemCoord.class.getSimpleName();

@@ -2,7 +2,6 @@ package com.aldevio.android.models;
 
 import java.io.Serializable;
 
-/** A sensor of the history graph; shown by name. */
 public class HistorySensor implements Serializable {
 
     public String id;

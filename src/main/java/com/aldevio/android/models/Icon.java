@@ -3,7 +3,6 @@ package com.aldevio.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A device's map icon: path relative to the server address, size in dp. */
 public class Icon implements Parcelable {
 
     public String path;

@@ -1,6 +1,5 @@
 package com.aldevio.android.models;
 
-/** Tag of a map marker: what it shows (1 = event, 2 = device) and that object's id; -1 when unset. */
 public class MarkerData {
 
     private int mMarkerType = -1;

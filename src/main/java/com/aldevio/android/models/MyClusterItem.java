@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterItem;
 
-/** A device or event marker for the cluster manager; eventId is -1 for a device. */
 public class MyClusterItem implements ClusterItem {
 
     private int mId;

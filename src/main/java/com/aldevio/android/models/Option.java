@@ -1,6 +1,5 @@
 package com.aldevio.android.models;
 
-/** A choice of a select command attribute. */
 public class Option {
 
     private String id;

@@ -6,7 +6,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 
-/** A geofence drawn on the map: its polygon and its name marker. */
 public class PolygonWithName {
 
     private Polygon mPolygon;

@@ -4,7 +4,6 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 
-/** One history sensor's chart values, computed before the graph is shown. */
 public class PrecalculatedGraphData {
 
     public String sensor_id;

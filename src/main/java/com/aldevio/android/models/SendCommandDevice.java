@@ -1,6 +1,5 @@
 package com.aldevio.android.models;
 
-/** A device that can receive commands; value is its name. */
 public class SendCommandDevice {
 
     public int id;

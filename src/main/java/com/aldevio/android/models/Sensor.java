@@ -3,7 +3,6 @@ package com.aldevio.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A device sensor; name and value may hold HTML. */
 public class Sensor implements Parcelable {
 
     public int id;

@@ -3,7 +3,6 @@ package com.aldevio.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** One point of a device's tail. */
 public class TailItem implements Parcelable {
 
     public String lat;

@@ -1,6 +1,5 @@
 package com.aldevio.android.models;
 
-/** A user's SMS command template. */
 public class UserSmsTemplate {
 
     public String title;

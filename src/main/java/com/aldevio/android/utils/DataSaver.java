@@ -3,7 +3,6 @@ package com.aldevio.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Persisted session values (api key, server base...). {@link #load} gives "" for an unset key. */
 public class DataSaver {
 
     private static final String PREFS_NAME = "data_saver";

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 
 import java.util.HashMap;
 
-/** Typefaces from assets, loaded once. */
 public class FontManager {
 
     private static final HashMap<String, Typeface> sCache = new HashMap<>();

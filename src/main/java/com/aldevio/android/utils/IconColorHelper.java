@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Colours of the device arrows: by the server's colour name, or by the device's online state. */
 public class IconColorHelper {
 
     // online state ("online", "offline", "ack", "engine"...) -> colour name, from the device's icon_colors

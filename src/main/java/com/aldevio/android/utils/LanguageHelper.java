@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.aldevio.android.R;
 
-/** The language code sent to the server as "lang". */
 public class LanguageHelper {
 
     private static final String KEY_USER_LANGUAGE = "user_language";

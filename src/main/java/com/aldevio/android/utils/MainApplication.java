@@ -2,7 +2,6 @@ package com.aldevio.android.utils;
 
 import android.app.Application;
 
-/** The application: owns the preferences and tells whether the map screen is shown. */
 public class MainApplication extends Application {
 
     private static MainApplication sInstance;

@@ -31,10 +31,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/**
- * Base of the map screen: sets its layout, binds its views, owns the preferences, the selected
- * device's panel (sliding navigation + sensors row) and the navigation state.
- */
 public abstract class MarkerClustering extends BaseActivity implements
         ClusterManager.OnClusterClickListener<MyClusterItem>,
         ClusterManager.OnClusterInfoWindowClickListener<MyClusterItem>,

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** A GridView as tall as all its rows (it sits in a scrolling drawer). */
 public class MyGridView extends GridView {
 
     public MyGridView(Context context) {

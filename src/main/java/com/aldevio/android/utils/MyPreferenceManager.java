@@ -3,7 +3,6 @@ package com.aldevio.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The app's settings and state kept in SharedPreferences; the API key is read from {@link DataSaver}. */
 public class MyPreferenceManager {
 
     private static final String PREFS_NAME = "app_prefs";

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-/** Counts pushed messages for the map's notifications badge and tells the map about them. */
 public class NotificationsMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = NotificationsMessagingService.class.getSimpleName();

@@ -9,7 +9,6 @@ import android.gpswox.com.gpswoxclientv3.models.tasks.TaskData
 import android.gpswox.com.gpswoxclientv3.models.tasks.responses.TaskOption
 import com.aldevio.android.models.Device
 
-/** State of AddTaskActivity: the task being added and what AddTaskRepository loads and saves. */
 class AddTaskViewModel(app: Application) : AndroidViewModel(app) {
     private val repository = AddTaskRepository(app, this)
     private val devicesList = MutableLiveData<ArrayList<Device>>()

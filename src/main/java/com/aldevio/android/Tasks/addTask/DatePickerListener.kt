@@ -5,7 +5,6 @@ import android.app.TimePickerDialog
 import android.widget.DatePicker
 import java.util.Calendar
 
-/** Keeps the picked date in the Calendar, asks for the time, then hands both to AddTaskActivity.setDate. */
 class DatePickerListener(
     private val activity: AddTaskActivity,
     private val calendar: Calendar,

@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter
 import com.aldevio.android.models.Device
 import kotlinx.android.synthetic.main.activity_add_task_activitty.*
 
-/** Fills the device Spinner of AddTaskActivity; the selected device becomes the task's device. */
 class DevicesObserver(private val activity: AddTaskActivity) : Observer<ArrayList<Device>> {
     override fun onChanged(devices: ArrayList<Device>?) {
         if (devices == null) return

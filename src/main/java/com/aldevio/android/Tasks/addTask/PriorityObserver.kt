@@ -7,7 +7,6 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import kotlinx.android.synthetic.main.activity_add_task_activitty.*
 
-/** Fills the priority Spinner of AddTaskActivity; the selected priority becomes the task's priority. */
 class PriorityObserver(private val activity: AddTaskActivity) : Observer<List<TaskOption>> {
     override fun onChanged(priorities: List<TaskOption>?) {
         if (priorities == null) return

@@ -4,7 +4,6 @@ import com.aldevio.android.models.Device;
 
 import java.util.ArrayList;
 
-/** A device group of api/get_devices. */
 public class GetDevicesItem {
 
     public String title;

@@ -4,7 +4,6 @@ import com.aldevio.android.models.Event;
 
 import java.util.ArrayList;
 
-/** A page of api/get_events. */
 public class GetEventsResult {
 
     public Items items;

@@ -4,7 +4,6 @@ import com.aldevio.android.models.Geofence;
 
 import java.util.ArrayList;
 
-/** The account's geofences. */
 public class GetGeofencesResult {
 
     public Items items;

@@ -8,7 +8,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** A device's history for a period; images maps a HistoryItem status to its marker image URL. */
 public class GetHistoryResult implements Serializable {
 
     public ArrayList<HistoryItem> items;

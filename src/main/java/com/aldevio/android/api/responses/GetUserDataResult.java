@@ -1,6 +1,5 @@
 package com.aldevio.android.api.responses;
 
-/** The account shown on the My-account screen. */
 public class GetUserDataResult {
 
     public String email;

@@ -4,7 +4,6 @@ import com.aldevio.android.models.UserGprsTemplate;
 
 import java.util.ArrayList;
 
-/** The user's GPRS command templates. */
 public class GetUserGprsTemplatesResult {
 
     public Items items;

@@ -4,7 +4,6 @@ import com.aldevio.android.models.UserSmsTemplate;
 
 import java.util.ArrayList;
 
-/** The user's SMS command templates. */
 public class GetUserSmsTemplatesResult {
 
     public Items items;

@@ -1,6 +1,5 @@
 package com.aldevio.android.api.responses;
 
-/** Answer of api/fcm_token. */
 public class RefreshFCMTokenResult {
 
     public int status;

@@ -4,7 +4,6 @@ import com.aldevio.android.models.SendCommandDevice;
 
 import java.util.List;
 
-/** The devices that can receive SMS and GPRS commands. */
 public class SendCommandData {
 
     public List<SendCommandDevice> devices_sms;

@@ -1,6 +1,5 @@
 package com.aldevio.android.history.details;
 
-/** Contract of the history detail screen. */
 public interface DetailContract {
 
     interface MainView {

@@ -24,7 +24,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Loads a device's history for the searched period and swaps the fragments of HistoryDetail. */
 public class DetailPresenter {
 
     public static final String EXTRA_DEVICE_ID = "device_id";

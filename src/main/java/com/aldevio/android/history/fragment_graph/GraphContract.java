@@ -9,7 +9,6 @@ import com.aldevio.android.models.PrecalculatedGraphData;
 
 import java.util.ArrayList;
 
-/** Contract of the history graph fragment. */
 public interface GraphContract {
 
     interface MainView {

@@ -16,7 +16,6 @@ import com.aldevio.android.api.responses.GetHistoryResult;
 import com.aldevio.android.history.details.DetailPresenter;
 import com.aldevio.android.history.fragment_route.HistoryItemsAdapter;
 
-/** History log: the period's summary figures and each item's start time, duration and distance. */
 public class HistoryLogFragment extends Fragment {
 
     @BindView(R.id.tvDistanceSum)

@@ -17,7 +17,6 @@ import org.osmdroid.util.GeoPoint;
 
 import java.util.List;
 
-/** Hands the loaded history to the map fragment and builds the route line. */
 public class HistoryMapPresenter {
 
     private Context mContext;

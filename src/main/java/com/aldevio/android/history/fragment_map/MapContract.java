@@ -6,7 +6,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
-/** Contract of the history map fragment. */
 public interface MapContract {
 
     interface MainView {

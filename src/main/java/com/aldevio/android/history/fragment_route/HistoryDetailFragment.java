@@ -15,7 +15,6 @@ import com.aldevio.android.api.responses.GetHistoryResult;
 import com.aldevio.android.history.details.DetailPresenter;
 import com.aldevio.android.models.HistoryItem;
 
-/** Route list of the history; tapping an item shows it on the map. */
 public class HistoryDetailFragment extends Fragment {
 
     public interface OpenMap {

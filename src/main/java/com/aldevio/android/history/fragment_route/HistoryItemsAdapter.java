@@ -14,7 +14,6 @@ import com.aldevio.android.models.HistoryItemClass;
 
 import java.util.ArrayList;
 
-/** Rows of history items: status (the server's item class title), start time, duration, distance. */
 public class HistoryItemsAdapter extends ArrayAdapter<HistoryItem> {
 
     private ArrayList<HistoryItemClass> mItemClasses;

@@ -34,7 +34,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Picks a device and a period and opens its history in HistoryDetail. */
 public class HistorySearch extends AppCompatActivity {
 
     private static final String TAG = HistorySearch.class.getSimpleName();

@@ -28,7 +28,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** The account's alerts (api/get_alerts): add one, or tap one to edit it in AlertsNavigationActivity. */
 public class AlertsListActivity extends BaseActivity {
 
     private static final String TAG = AlertsListActivity.class.getSimpleName();
@@ -92,7 +91,6 @@ public class AlertsListActivity extends BaseActivity {
         });
     }
 
-    /** Rows of item_alert: the alert's name and type. */
     private static class AlertsAdapter extends ArrayAdapter<AlertItem> {
 
         AlertsAdapter(Context context) {

@@ -13,7 +13,6 @@ import com.aldevio.android.tools.alert_data.schedules.model.SelectedSchedules;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-/** The alert editor: the tabs activity and the presenter that loads and saves the alert. */
 public interface AlertsNavigationContract {
 
     interface View {

@@ -28,10 +28,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/**
- * Loads api/add_alert_data (new alert) or api/edit_alert_data (alert id given) for the tabs,
- * and sends the alert to api/add_alert or api/edit_alert.
- */
 public class AlertsNavigationPresenter implements AlertsNavigationContract.Presenter {
 
     private static final String TAG = AlertsNavigationPresenter.class.getSimpleName();

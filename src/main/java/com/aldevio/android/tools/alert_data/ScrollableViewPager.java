@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/** A ViewPager whose swiping can be turned off (the tabs still switch pages). */
 public class ScrollableViewPager extends ViewPager {
 
     private boolean mCanScroll = true;

@@ -1,6 +1,5 @@
 package android.gpswox.com.gpswoxclientv3.models.tasks
 
-/** The task being added in AddTaskActivity; wrap() turns it into the fields of api/add_task. */
 class AddTaskItem {
     var title: String? = null
     var comment: String? = null

@@ -1,6 +1,5 @@
 package android.gpswox.com.gpswoxclientv3.models.tasks
 
-/** A delivery task as the server sends it (api/get_tasks items, the answer of api/add_task). */
 data class TaskData(
     val id: Int = 0,
     val device_id: Int = 0,

@@ -7,7 +7,6 @@ import com.aldevio.android.tools.alert_data.model.edit_alert.Command;
 
 import java.util.ArrayList;
 
-/** The command tab: a command the alert sends to its devices. */
 public interface CommandContract {
 
     interface View {

@@ -25,10 +25,6 @@ import com.aldevio.android.tools.alert_data.model.edit_alert.Command;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-/**
- * The command tab: "send a command" checkbox, the commands of the selected devices and the
- * chosen command's parameters. An edited alert's command is shown when the tab is first opened.
- */
 public class CommandFragment extends BaseFragment implements CommandContract.View {
 
     private static final String TAG = CommandFragment.class.getSimpleName();

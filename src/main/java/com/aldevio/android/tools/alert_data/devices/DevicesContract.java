@@ -6,7 +6,6 @@ import com.aldevio.android.tools.alert_data.model.add_alert.Device;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The devices tab: the alert's name and its devices. */
 public interface DevicesContract {
 
     interface View {

@@ -7,7 +7,6 @@ import com.aldevio.android.tools.alert_data.model.edit_alert.Zone;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The geofencing tab: zone in / zone out and its geofences. */
 public interface GeofencingContract {
 
     interface View {

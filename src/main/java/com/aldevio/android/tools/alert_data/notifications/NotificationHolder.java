@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.aldevio.android.R;
 
-/** A row of item_notification: the card (tap toggles), checkbox, title, description and input. */
 public class NotificationHolder extends RecyclerView.ViewHolder {
 
     public TextView itemText;

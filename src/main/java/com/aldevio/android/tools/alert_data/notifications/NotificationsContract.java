@@ -6,7 +6,6 @@ import com.aldevio.android.tools.alert_data.notifications.model.SelectedNotifica
 
 import java.util.ArrayList;
 
-/** The notifications tab: the channels the alert notifies through. */
 public interface NotificationsContract {
 
     interface View {
@@ -22,7 +21,6 @@ public interface NotificationsContract {
         SelectedNotifications getSelectedNotifications();
     }
 
-    /** Listener of NotificationAdapter's rows. */
     interface AdapterView {
 
         void onSoundToggled();

@@ -15,7 +15,6 @@ import com.aldevio.android.tools.alert_data.notifications.model.SelectedNotifica
 
 import java.util.ArrayList;
 
-/** The notifications tab: a list of the channels, each can be checked, some take an input. */
 public class NotificationsFragment extends BaseFragment implements NotificationsContract.View,
         NotificationsContract.AdapterView {
 

@@ -16,7 +16,6 @@ import com.aldevio.android.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The schedules grid: weekdays on top, time slots on the left, checked cells coloured. */
 public class SchedulesAdapter extends BaseExcelPanelAdapter<String, String, Boolean> {
 
     private final Context mContext;

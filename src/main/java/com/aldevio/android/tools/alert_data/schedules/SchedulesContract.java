@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The schedules tab: a weekday x time slot grid and the scheduling switch. */
 public interface SchedulesContract {
 
     interface View {
@@ -41,7 +40,6 @@ public interface SchedulesContract {
         void updateUi();
     }
 
-    /** Listener of SchedulesAdapter's cells. */
     interface AdapterView {
 
         /** A weekday's header was tapped. */

@@ -10,10 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Holds the weekday x time slot grid. The weekdays come in the server's order, monday first
- * (workdays = the first five, weekends = the last two); the time slots are the first day's.
- */
 public class SchedulesPresenter implements SchedulesContract.Presenter {
 
     private static final String TAG = SchedulesPresenter.class.getSimpleName();

@@ -6,7 +6,6 @@ import com.aldevio.android.tools.alert_data.model.add_alert.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The type tab: the alert type and the value of its attribute. */
 public interface TypesContract {
 
     interface View {

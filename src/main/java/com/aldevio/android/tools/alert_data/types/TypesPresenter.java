@@ -21,7 +21,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Keeps the selected alert type, its integer value or its checked options. */
 public class TypesPresenter implements TypesContract.Presenter {
 
     private static final String TAG = TypesPresenter.class.getSimpleName();

@@ -3,7 +3,6 @@ package android.gpswox.com.gpswoxclientv3.models.tasks.responses
 import android.gpswox.com.gpswoxclientv3.models.tasks.TaskData
 import com.google.gson.annotations.SerializedName
 
-/** Answer of api/get_tasks: {"items": {"current_page": 1, "last_page": 2, "data": [task, ...]}}. */
 class GetTasksResponse(val items: Items) {
     class Items(
         @SerializedName("current_page") val currentPage: Int,

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-/** The views of a CheckboxListAdapter row. */
 public class ListViewItemViewHolder {
 
     private final View mView;

@@ -2,7 +2,6 @@ package com.aldevio.android.tools.alert_data.model.add_alert;
 
 import java.util.ArrayList;
 
-/** What api/add_alert_data returns: the lists an alert is made from. */
 public class AlertData {
 
     private ArrayList<Device> devices = new ArrayList<>();

@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-/** The value an alert type asks for: "integer" (one number) or "multiselect" (ids out of options). */
 public class Attribute {
 
     private String name;

@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.model.add_alert;
 
-/** A row of a checkbox list (devices, geofences, attribute options). */
 public class CheckableItemDTO {
 
     private boolean checked;

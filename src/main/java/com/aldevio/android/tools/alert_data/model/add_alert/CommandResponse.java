@@ -2,7 +2,6 @@ package com.aldevio.android.tools.alert_data.model.add_alert;
 
 import java.util.LinkedHashMap;
 
-/** The command picked in the command tab, with its parameters by name. */
 public class CommandResponse {
 
     private String type;

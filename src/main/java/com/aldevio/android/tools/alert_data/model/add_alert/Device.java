@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.model.add_alert;
 
-/** A device an alert can be set for. */
 public class Device {
 
     private int id;

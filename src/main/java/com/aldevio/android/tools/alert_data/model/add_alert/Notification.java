@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.model.add_alert;
 
-/** A notification channel: "sound", "push", "email", "sms" or "webhook"; input "-" = the channel has none. */
 public class Notification {
 
     private String name;

@@ -2,7 +2,6 @@ package com.aldevio.android.tools.alert_data.model.add_alert;
 
 import java.util.ArrayList;
 
-/** A weekday of the schedules grid (id e.g. "monday") with its time slots (e.g. "08:00"). */
 public class Schedule {
 
     private String id;

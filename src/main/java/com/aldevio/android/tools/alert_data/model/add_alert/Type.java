@@ -2,7 +2,6 @@ package com.aldevio.android.tools.alert_data.model.add_alert;
 
 import java.util.ArrayList;
 
-/** An alert type (e.g. "overspeed", "geofence_in", "custom") with the attribute it asks for. */
 public class Type {
 
     private String type;

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** A stored alert; "-" (type, zone) and -1 (schedule) mean unset. */
 public class AlertItem {
 
     private int id;

@@ -2,7 +2,6 @@ package com.aldevio.android.tools.alert_data.model.edit_alert;
 
 import java.util.Map;
 
-/** The command an alert sends (active 1 = on) with its parameters by name. */
 public class Command {
 
     private int active;

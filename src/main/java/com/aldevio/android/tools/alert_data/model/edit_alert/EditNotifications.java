@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.model.edit_alert;
 
-/** The notification channels of a stored alert; a missing channel is null. */
 public class EditNotifications {
 
     private NotificationChannel sound;

@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.notifications.model;
 
-/** The e-mail channel as the user set it; input "-" = none entered. */
 public class EmailNotification {
 
     private boolean active;

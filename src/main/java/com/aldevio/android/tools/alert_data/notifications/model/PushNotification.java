@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.notifications.model;
 
-/** The push channel as the user set it. */
 public class PushNotification {
 
     private boolean active;

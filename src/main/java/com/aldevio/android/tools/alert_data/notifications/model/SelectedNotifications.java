@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.notifications.model;
 
-/** The notification channels chosen in the notifications tab, sent with the alert. */
 public class SelectedNotifications {
 
     private EmailNotification emailNotification;

@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.notifications.model;
 
-/** The sound channel as the user set it. */
 public class SoundNotification {
 
     private boolean active;

@@ -1,6 +1,5 @@
 package com.aldevio.android.tools.alert_data.notifications.model;
 
-/** The webhook channel as the user set it; input "-" = none entered. */
 public class WebhookNotification {
 
     private boolean active;

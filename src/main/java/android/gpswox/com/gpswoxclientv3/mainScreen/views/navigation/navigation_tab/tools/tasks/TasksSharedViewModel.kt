@@ -7,7 +7,6 @@ import android.arch.lifecycle.MutableLiveData
 import android.gpswox.com.gpswoxclientv3.models.tasks.TaskData
 import android.gpswox.com.gpswoxclientv3.models.tasks.responses.GetTaskParameters
 
-/** The task list of TasksActivity: the pages TasksRepository loads, one after another. */
 class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
     private val repository = TasksRepository(this, app)
     private val allTaskList = MutableLiveData<List<TaskData>>()
