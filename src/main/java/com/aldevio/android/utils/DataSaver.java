@@ -34,14 +34,6 @@ public class DataSaver {
         SharedPreferences.Editor editor = mPrefs.edit();
         if (value == null)
             editor.remove(key);
-        else if (value instanceof Integer)
-            editor.putInt(key, (Integer) value);
-        else if (value instanceof Long)
-            editor.putLong(key, (Long) value);
-        else if (value instanceof Boolean)
-            editor.putBoolean(key, (Boolean) value);
-        else if (value instanceof Float)
-            editor.putFloat(key, (Float) value);
         else
             editor.putString(key, value.toString());
         editor.apply();

@@ -4,6 +4,4 @@ public class GetUserDataResult {
 
     public String email;
     public String plan;
-    public int devices_limit;
-    public String expiration_date;
 }

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName
 
 class GetTasksResponse(val items: Items) {
     class Items(
-        @SerializedName("current_page") val currentPage: Int,
         @SerializedName("last_page") val lastPage: Int,
         val data: List<TaskData>
     )
