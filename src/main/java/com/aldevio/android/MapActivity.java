@@ -227,6 +227,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     private AllEventsFragment mRecentEventsFragment;
     private HashMap<Integer, Device> mMarkerIdDevices = new HashMap<>();
     private HashMap<Integer, Polyline> mDeviceIdPolylines = new HashMap<>();
+    private BroadcastReceiver mBadgeReceiver;
     private HashMap<Integer, Marker> mDeviceIdMarkers = new HashMap<>();
     private HashMap<Integer, MyClusterItem> mDeviceIdClusterItems = new HashMap<>();
     private SparseIntArray mEventIdTimesToShow = new SparseIntArray();
@@ -557,6 +558,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     protected void onPause() {
         super.onPause();
         MainApplication.MapActivityPaused();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBadgeReceiver);
         try {
             timer.cancel();
             timer.purge();
@@ -851,6 +853,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     @Override
                     public void onDrawerOpened(View drawerView) {
                         super.onDrawerOpened(drawerView);
+                        drawerLayout.removeDrawerListener(this);
                         if (!mRecentEventsFragment.isDataDownloaded()) {
                             mRecentEventsFragment.getData(3);
                         }
@@ -1089,6 +1092,11 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             Log.d(TAG, "putGeofenceNameMarkers: geofencesResult == null");
             return;
         }
+        for (PolygonWithName polygonWithName : polygonsWithDetails) {
+            polygonWithName.getMarker().remove();
+            polygonWithName.getPolygon().remove();
+        }
+        polygonsWithDetails.clear();
         for (Geofence geofence : geofencesResult.items.geofences) {
             if (geofence.active == 1) {
                 String polygonName = geofence.name;
@@ -1231,7 +1239,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 @Override
                 public void onResponse(Call<GetDevicesLatestResponse> call, Response<GetDevicesLatestResponse> response) {
                     Log.d(TAG, "onResponse: ");
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() || response.code() == 401) {
                         if (response.code() == 401) {
                             logout();
                         }
@@ -1282,7 +1290,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 @Override
                 public void onResponse(Call<ArrayList<GetDevicesItem>> call, Response<ArrayList<GetDevicesItem>> response) {
                     Log.d(TAG, "onResponse: ");
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() || response.code() == 401) {
                         if (response.code() == 401) {
                             logout();
                         }
@@ -1405,14 +1413,14 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             try {
                 if (iconType.equalsIgnoreCase("arrow")) {
                     Bitmap bmp;
-                    int color;
+                    Integer color;
                     if (device.icon_colors != null) {
                         IconColorHelper.mapIconColorByActiveState(this, device.icon_colors);
                         color = IconColorHelper.getColorCodeByOnlineStatus(this, device.online);
                     } else
                         color = IconColorHelper.getColorCode(this, device.icon_color);
 
-                    if (color == -1) {
+                    if (color == null) {
                         color = ContextCompat.getColor(this, R.color.red);
                     }
 
@@ -2079,7 +2087,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
     private void setUpBadge() {
         showBadge();
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        mBadgeReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -2094,7 +2102,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             }
         };
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(broadcastReceiver, new IntentFilter("notificationBadge"));
+                registerReceiver(mBadgeReceiver, new IntentFilter("notificationBadge"));
     }
 
     private void showBadge() {
@@ -2326,6 +2334,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             }
             PolylineOptions lineOptions = new PolylineOptions();
             lineOptions.visible(prefs.isShowTailsEnabled() && myClusterItem.isShown());
+            if (mDeviceIdPolylines.containsKey(deviceId))
+                mDeviceIdPolylines.get(deviceId).remove();
             Polyline line = mMap.addPolyline(lineOptions);
             mDeviceIdPolylines.put(deviceId, line);
 
@@ -2377,7 +2387,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
     private boolean checkColorCode(String stColor) {
 
-        Pattern MY_PATTERN = Pattern.compile("#([0-9a-f]{3}|[0-9a-f]{6}|[0-9a-f]{8})");
+        Pattern MY_PATTERN = Pattern.compile("#([0-9a-fA-F]{3}|[0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
         Matcher colorCode = MY_PATTERN.matcher(stColor);
 
         return colorCode.matches();
@@ -2385,7 +2395,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
     private void addEventMarkers() {
         ArrayList<MyClusterItem> eventsToShowList = new ArrayList<>();
-        for (int i = 0; i < mEventIdClusterItems.size(); i++) {
+        for (int i = mEventIdClusterItems.size() - 1; i >= 0; i--) {
             int eventId = mEventIdClusterItems.keyAt(i);
             if (!handleTimesToShow(eventId))
                 eventsToShowList.add(mEventIdClusterItems.valueAt(i));
@@ -2499,7 +2509,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         handleMapControlButtonsState(EVENT_SELECTED);
         drawerLayout.closeDrawer(Gravity.END, true);
         hideDeviceDetailsViews();
-        if (event != null) {
+        if (event != null && event.latitude != null && event.longitude != null) {
             if (event.address == null && event.latitude != null && event.longitude != null) {
                 API.get(MapActivity.this).getGeoAddress(String.valueOf(event.latitude), String.valueOf(event.longitude)).enqueue(new Callback<ResponseBody>() {
                     @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,8 +25,11 @@ import com.aldevio.android.utils.NotificationsMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 /** J7 recent events and badge, J8 the selected device's panel, J10 the Events screen. */
 public class EventsTest extends MapTestBase {
@@ -108,6 +112,43 @@ public class EventsTest extends MapTestBase {
 
         click(R.id.mapNavigationButton);
         assertNull(map.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    private int badgeReceivers() {
+        List<?> receivers = ReflectionHelpers.<Map<String, List<?>>>getField(LocalBroadcastManager.getInstance(context()), "mActions").get("notificationBadge");
+        return receivers == null ? 0 : receivers.size();
+    }
+
+    @Test
+    public void recreatedMapLoadsTheDeviceEventsAgainAndKeepsOneBadgeReceiver() throws Exception {
+        int before = badgeReceivers();
+        openMap();
+        row(0, 0).performClick();
+        click(R.id.notificationsCloseClickzoneLayout);
+        settle(() -> visible(R.id.content_layout));
+        map = controller.recreate().get();
+        settle(() -> visible(R.id.content_layout));
+        assertEquals(before + 1, badgeReceivers());
+    }
+
+    @Test
+    public void deviceEventsLeftBeforeTheirAnswerAndAnEventWithoutAPlace() throws Exception {
+        openMap();
+        row(0, 0).performClick();
+        DataSaver.getInstance(map).save("server_base", "http://127.0.0.1:1/");
+        map.findViewById(R.id.notificationsCloseClickzoneLayout).performClick();
+        map.getSupportFragmentManager().executePendingTransactions();
+        map.findViewById(R.id.mapNavigationButton).performClick();
+        map.getSupportFragmentManager().executePendingTransactions();
+        map.refresh();
+        settle(() -> map.getString(R.string.check_network_connection).equals(ShadowToast.getTextOfLatestToast()));
+
+        Event event = new Event();
+        event.name = "Arrived";
+        event.address = "Gedimino pr. 1";
+        map.onEventClick(event);
+        assertEquals(map.getString(R.string.errorHappened), ShadowToast.getTextOfLatestToast());
+        assertTrue(markers("Arrived").isEmpty());
     }
 
     @Test

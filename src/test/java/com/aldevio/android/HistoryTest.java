@@ -88,7 +88,7 @@ public class HistoryTest extends ServerTestBase {
         return ((TextView) view(detail).findViewById(id)).getText().toString();
     }
 
-    /** The history map once its route is drawn (the fragment draws it 500 ms after it opens). */
+    /** The history map once its route is drawn (the fragment draws it 500 ms after its map is ready). */
     private static GoogleMap historyMap(HistoryDetail detail) {
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.history_fragment_container)

@@ -59,6 +59,21 @@ public class MapTest extends MapTestBase {
     }
 
     @Test
+    public void clusteredRefreshReplacesTheTailsAndGeofences() throws Exception {
+        openMap();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(54.69, 25.27), 18));
+        click(R.id.tsEnableClustering);
+        settle(() -> eachOnce(DEVICES));
+        int tails = googleMap.getPolylines().size();
+        server.moveOnNextRefresh();
+        map.refresh();
+        settle(() -> googleMap.getPolylines().stream().anyMatch(l -> l.getPoints().size() == 6));
+        assertEquals(tails, googleMap.getPolylines().size());
+        assertEquals(2, googleMap.getPolygons().size());
+        assertEquals(2, markers(null).size());
+    }
+
+    @Test
     public void leftDrawerSortsExpandsHidesShowsAndSelects() throws Exception {
         openMap();
         DrawerLayout drawer = map.findViewById(R.id.drawerLayout);

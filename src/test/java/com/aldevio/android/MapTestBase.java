@@ -13,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import java.util.stream.Collectors;
 /** Opens the map logged in to the stand-in server, as the app's start does. */
 abstract class MapTestBase extends ServerTestBase {
 
+    ActivityController<MapActivity> controller;
     MapActivity map;
     GoogleMap googleMap;
 
@@ -39,7 +41,8 @@ abstract class MapTestBase extends ServerTestBase {
 
     void openMap() throws Exception {
         logIn();
-        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MapActivity.class).setup();
+        map = controller.get();
         googleMap = mapOf(map, R.id.map);
         settle(() -> eachOnce("Truck 1", "Car 1") && map.getSupportFragmentManager().findFragmentById(R.id.right_drawer) != null);
     }

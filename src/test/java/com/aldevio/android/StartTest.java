@@ -68,4 +68,18 @@ public class StartTest extends ServerTestBase {
         assertNull(MainApplication.get().getPrefManager().getAPIKey());
         startedActivity(map, LoginActivity.class);
     }
+
+    @Test
+    public void anExpiredKeyOnTheRefreshLogsOut() throws Exception {
+        logIn();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        GoogleMap googleMap = mapOf(map, R.id.map);
+        waitFor(() -> googleMap.getMarkers().size() >= 5);
+
+        DataSaver.getInstance(map).save("api_key", "expired");
+        map.refresh();
+        waitFor(map::isFinishing);
+        assertEquals("", DataSaver.getInstance(map).load("api_key"));
+        startedActivity(map, LoginActivity.class);
+    }
 }

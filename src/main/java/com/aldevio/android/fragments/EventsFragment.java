@@ -131,7 +131,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
     }
 
     private void makeCall() {
-        if (isVisible()) {
+        if (isAdded()) {
             loading_layout.setVisibility(View.VISIBLE);
             Call<GetEventsResult> call = API.get(getContext()).getEvents(prefs.getAPIKey(), LanguageHelper.getLanguage(getActivity()), 0);
 
@@ -139,6 +139,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                 @Override
                 public void onResponse(Call<GetEventsResult> call, Response<GetEventsResult> response) {
                     Log.d(TAG, "onResponse: ");
+                    if (!isAdded()) return;
 
                     if (response.isSuccessful()) {
                         GetEventsResult result = response.body();
@@ -159,7 +160,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                             }
 
                             loading_layout.setVisibility(View.GONE);
-                            if (result.items.data.size() != 0) {
+                            if (!sortedEvents.isEmpty()) {
                                 content_layout.setVisibility(View.VISIBLE);
                             } else {
                                 nodata_layout.setVisibility(View.VISIBLE);
@@ -178,6 +179,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                 @Override
                 public void onFailure(Call<GetEventsResult> call, Throwable t) {
                     Log.e(TAG, "onFailure: ");
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), getString(R.string.check_network_connection), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -187,7 +189,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
     }
 
     private void setOnClickListeners() {
-        if (isVisible()) {
+        if (isAdded()) {
             todayLabel.setOnClickListener(view -> changeInterval(Intervals.TODAY));
             yesterdayLabel.setOnClickListener(view -> changeInterval(Intervals.YESTERDAY));
             weekLabel.setOnClickListener(view -> changeInterval(Intervals.WEEK));

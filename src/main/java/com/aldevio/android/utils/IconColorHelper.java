@@ -29,14 +29,14 @@ public class IconColorHelper {
         }
     }
 
-    public static int getColorCodeByOnlineStatus(Context context, String online) {
+    public static Integer getColorCodeByOnlineStatus(Context context, String online) {
         return getColorCode(context, sStateColors.get(online));
     }
 
-    /** The colour of a colour name ("green", "red", "#rrggbb"...), -1 when unknown. */
-    public static int getColorCode(Context context, String color) {
+    /** The colour of a colour name ("green", "red", "#rrggbb"...), null when unknown. */
+    public static Integer getColorCode(Context context, String color) {
         if (color == null)
-            return -1;
+            return null;
         switch (color) {
             case "red":
                 return ContextCompat.getColor(context, R.color.red);
@@ -52,7 +52,7 @@ public class IconColorHelper {
                 try {
                     return Color.parseColor(color);
                 } catch (IllegalArgumentException e) {
-                    return -1;
+                    return null;
                 }
         }
     }

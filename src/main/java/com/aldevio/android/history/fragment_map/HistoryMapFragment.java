@@ -60,6 +60,12 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
         SupportMapFragment mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mSupportMapFragment.getMapAsync(this);
 
+        return view;
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
 
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -68,13 +74,6 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
                 mHistoryMapPresenter.startInitMap();
             }
         }, DELAY_MS);
-
-        return view;
-    }
-
-    @Override
-    public void onMapReady(GoogleMap googleMap) {
-        map = googleMap;
     }
 
     @Override
@@ -128,7 +127,7 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
 
             }
         } else {
-            new Handler().post(new Runnable() {
+            if (!mFinalizedCoords.isEmpty()) new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -170,7 +169,7 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
         });
 
         // Generate Geopoints for coordinates, skipping repeated timestamps
-        long lastTimestamp = mFinalizedCoords.get(0).getTimestamp();
+        long lastTimestamp = mFinalizedCoords.isEmpty() ? 0 : mFinalizedCoords.get(0).getTimestamp();
         int i = 0;
         for (HistoryItemCoord historyItemCoord : mFinalizedCoords) {
             if (i == 0 || (i > 0 && lastTimestamp != historyItemCoord.getTimestamp())) {
@@ -221,8 +220,8 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
                         // Marker setup
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(new LatLng(
-                                Float.valueOf(item.items.get(0).lat),
-                                Float.valueOf(item.items.get(0).lng))
+                                Double.valueOf(item.items.get(0).lat),
+                                Double.valueOf(item.items.get(0).lng))
                         );
                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
                                 rotatedBitmap, (int)(bitmapWidth * ratio), (int)(bitmapHeight * ratio), true)));
@@ -247,7 +246,6 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
             };
 
             if (!item.getImageUrl(mGetHistoryResult.images).equals("")) {
-                markersPrepared++;
                 mTargets.add(target); // Picasso keeps its targets weakly only
                 Picasso.with(getContext())
                         .load(item.getImageUrl(mGetHistoryResult.images))
