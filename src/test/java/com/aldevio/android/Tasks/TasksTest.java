@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks.addTask.AddEditTaskFragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -68,6 +69,14 @@ public class TasksTest extends ServerTestBase {
         waitFor(() -> mList.getAdapter().getItemCount() == 7);
         mTasks.findViewById(R.id.fabExit).performClick();
         assertEquals(true, mTasks.isFinishing());
+    }
+
+    @Test
+    public void theAddEditTaskSheetShows() {
+        AddEditTaskFragment sheet = AddEditTaskFragment.Companion.newInstance();
+        sheet.show(mTasks.getSupportFragmentManager(), null);
+        mTasks.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(true, sheet.getDialog().isShowing());
     }
 
     private Intent mAddRequest;
@@ -152,6 +161,15 @@ public class TasksTest extends ServerTestBase {
         DataSaver.getInstance(add).save("server_base", "http://127.0.0.1:1/");
         View save = add.findViewById(R.id.fabSave);
         save.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && save.getVisibility() == View.VISIBLE);
+        assertEquals(false, add.isFinishing());
+    }
+
+    @Test
+    public void aSaveTheServerRejectsShowsTheErrorAndTheSaveButton() {
+        AddTaskActivity add = openAddTask();
+        View save = add.findViewById(R.id.fabSave);
+        save.performClick(); // no title: the server answers 422 with a message
         waitFor(() -> ShadowToast.getLatestToast() != null && save.getVisibility() == View.VISIBLE);
         assertEquals(false, add.isFinishing());
     }

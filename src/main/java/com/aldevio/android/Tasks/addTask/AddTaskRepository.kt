@@ -46,7 +46,8 @@ class AddTaskRepository(private val app: Application, private val viewModel: Add
                 } else {
                     if (response?.errorBody() == null) {
                         viewModel.setGlobalError(app.getString(R.string.errorHappened))
-                    }
+                    } else
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
 
                 }
 
@@ -78,7 +79,8 @@ class AddTaskRepository(private val app: Application, private val viewModel: Add
                 } else {
                     if (response?.errorBody() == null) {
                         viewModel.setGlobalError(app.getString(R.string.errorHappened))
-                    }
+                    } else
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
 
                 }
 
@@ -110,7 +112,8 @@ class AddTaskRepository(private val app: Application, private val viewModel: Add
                 } else {
                     if (response?.errorBody() == null) {
                         viewModel.setGlobalError(app.getString(R.string.errorHappened))
-                    }
+                    } else
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
 
                 }
 
@@ -142,7 +145,8 @@ class AddTaskRepository(private val app: Application, private val viewModel: Add
                     } else {
                         if (response?.errorBody() == null) {
                             viewModel.setGlobalError(app.getString(R.string.errorHappened))
-                        }
+                        } else
+                            viewModel.setGlobalError(app.getString(R.string.errorHappened))
 
                     }
 

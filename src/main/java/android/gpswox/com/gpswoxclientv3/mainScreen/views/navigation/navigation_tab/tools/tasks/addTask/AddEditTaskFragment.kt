@@ -7,6 +7,7 @@ import android.support.design.widget.BottomSheetDialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.aldevio.android.R
 
 class AddEditTaskFragment : BottomSheetDialogFragment() {
     private val sharedViewModel: TasksSharedViewModel by lazy {
@@ -28,6 +29,7 @@ class AddEditTaskFragment : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View  {
+        rootView = inflater.inflate(R.layout.activity_add_task_activitty, container, false)
         return rootView
     }
 
