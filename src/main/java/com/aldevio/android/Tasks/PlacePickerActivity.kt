@@ -57,6 +57,7 @@ class PlacePickerActivity : AppCompatActivity() {
         API.get(this).getGeoAddress(point.latitude.toString(), point.longitude.toString())
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    if (point != latLng) return
                     val body = response.body()
                     if (response.isSuccessful && body != null) {
                         etPlaceAddress.setText(body.string())

@@ -84,8 +84,7 @@ class TasksActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        sharedViewModel.getFilteredTasks("","")
-        if (requestCode == Activity.RESULT_OK && requestCode == ADD_EDIT_REQUEST) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ADD_EDIT_REQUEST) {
             sharedViewModel.getFilteredTasks("","")
         }
     }

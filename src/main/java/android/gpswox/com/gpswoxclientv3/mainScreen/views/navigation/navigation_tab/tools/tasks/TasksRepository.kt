@@ -47,7 +47,7 @@ class TasksRepository(private val viewModel: TasksSharedViewModel, private val a
 
                         }
                     } else if (response.errorBody() != null) {
-                        // errors that come with a body are not reported
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     } else {
                         viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
@@ -81,7 +81,7 @@ class TasksRepository(private val viewModel: TasksSharedViewModel, private val a
 
                     }
                 } else if (response.errorBody() != null) {
-                    // errors that come with a body are not reported
+                    viewModel.setGlobalError(app.getString(R.string.errorHappened))
                 } else {
                     viewModel.setGlobalError(app.getString(R.string.errorHappened))
                 }
