@@ -655,7 +655,7 @@ public class GpsSendActivity extends BaseActivity {
             layout.addView(spinner);
 
             if (mDeviceCommand.getAttributes().size() >= 2) {
-                spinner.setSelection(1);
+                spinner.setSelection(options.size() > 1 ? 1 : 0);
                 final TextView tvTitle2 = new TextView(this.getApplication().getBaseContext());
                 tvTitle2.setText(mDeviceCommand.getAttributes().get(1).getTitle());
                 tvTitle2.setTextSize(18);
@@ -689,12 +689,13 @@ public class GpsSendActivity extends BaseActivity {
                     int timeout = 0;
                     if (editTextString.getText().toString().equals("")) {
                         Toast.makeText(this, getString(R.string.error_not_all_fields_entered), Toast.LENGTH_SHORT).show();
-                    } else {
+                        return;
+                    } else if (!mDeviceCommand.getAttributes().get(1).getName().equals("phone")) {
                         timeout = Integer.valueOf(editTextString.getText().toString().trim());
                     }
 
                     String id = "minute";
-                    for (int i = 0; i < mDeviceCommand.getAttributes().get(0).getOptions().size(); i++) {
+                    for (int i = 0; mDeviceCommand.getAttributes().get(0).getOptions() != null && i < mDeviceCommand.getAttributes().get(0).getOptions().size(); i++) {
                         if (spinner.getSelectedItem().toString().equals(mDeviceCommand.getAttributes().get(0).getOptions().get(i).getTitle())) {
                             id = mDeviceCommand.getAttributes().get(0).getOptions().get(i).getId();
                         }
@@ -702,7 +703,7 @@ public class GpsSendActivity extends BaseActivity {
 
                     /* send timeout and phone data */
                     if (mDeviceCommand.getAttributes().get(1).getName().equals("phone")) {
-                        for (int i = 0; i < mDeviceCommand.getAttributes().get(0).getOptions().size(); i++) {
+                        for (int i = 0; mDeviceCommand.getAttributes().get(0).getOptions() != null && i < mDeviceCommand.getAttributes().get(0).getOptions().size(); i++) {
                             if (spinner.getSelectedItem().toString().equals(mDeviceCommand.getAttributes().get(0).getOptions().get(i).getTitle())) {
                                 timeout = Integer.valueOf(mDeviceCommand.getAttributes().get(0).getOptions().get(i).getId());
                                 if (editTextString.getText().toString().equals("")) {
@@ -886,7 +887,7 @@ public class GpsSendActivity extends BaseActivity {
                                 });
 
                     } else if (mDeviceCommand.getType().equals("template")) {
-                        for (int i = 0; i < mDeviceCommand.getAttributes().get(0).getOptions().size(); i++) {
+                        for (int i = 0; mDeviceCommand.getAttributes().get(0).getOptions() != null && i < mDeviceCommand.getAttributes().get(0).getOptions().size(); i++) {
                             if (spinner.getSelectedItem().toString().equals(mDeviceCommand.getAttributes().get(0).getOptions().get(i).getTitle())) {
                                 templateId = mDeviceCommand.getAttributes().get(0).getOptions().get(i).getId();
                             }
@@ -933,7 +934,7 @@ public class GpsSendActivity extends BaseActivity {
                     /* set time zone */
                     else {
                         String mSelectedId = "GMT";
-                        for (int i = 0; i < mDeviceCommand.getAttributes().get(0).getOptions().size(); i++) {
+                        for (int i = 0; mDeviceCommand.getAttributes().get(0).getOptions() != null && i < mDeviceCommand.getAttributes().get(0).getOptions().size(); i++) {
                             if (spinner.getSelectedItem().toString().equals(mDeviceCommand.getAttributes().get(0).getOptions().get(i).getTitle())) {
                                 mSelectedId = mDeviceCommand.getAttributes().get(0).getOptions().get(i).getId();
                             }
@@ -1143,6 +1144,14 @@ public class GpsSendActivity extends BaseActivity {
                         Toast.makeText(GpsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     }
+                } else {
+                    Log.e(TAG, "onResponse: statusCode=" + response.code() + ", errorBody=" + response.errorBody());
+                    if (response.code() == 403) {
+                        Toast.makeText(GpsSendActivity.this, R.string.dontHavePermission, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(GpsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
+                    }
+                    onBackPressed();
                 }
             }
 

@@ -186,6 +186,14 @@ public class SmsSendActivity extends BaseActivity {
                                                 Toast.makeText(SmsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
                                                 onBackPressed();
                                             }
+                                        } else {
+                                            Log.e(TAG, "onResponse: statusCode=" + response.code() + ", errorBody=" + response.errorBody());
+                                            if (response.code() == 403) {
+                                                Toast.makeText(SmsSendActivity.this, R.string.dontHavePermission, Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                Toast.makeText(SmsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
+                                            }
+                                            onBackPressed();
                                         }
                                     }
 
@@ -276,6 +284,14 @@ public class SmsSendActivity extends BaseActivity {
                         Toast.makeText(SmsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     }
+                } else {
+                    Log.e(TAG, "onResponse: statusCode=" + response.code() + ", errorBody=" + response.errorBody());
+                    if (response.code() == 403) {
+                        Toast.makeText(SmsSendActivity.this, R.string.dontHavePermission, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(SmsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
+                    }
+                    onBackPressed();
                 }
             }
 
@@ -309,7 +325,9 @@ public class SmsSendActivity extends BaseActivity {
 
         actvDeviceName.setOnItemClickListener((parent, view, position, id) -> {
 
-            gprsSelectedTemplate = gprs_templates.get(position);
+            if (position < gprs_templates.size()) {
+                gprsSelectedTemplate = gprs_templates.get(position);
+            }
 
             actvDeviceName.clearFocus();
 

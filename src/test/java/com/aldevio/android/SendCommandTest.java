@@ -1,6 +1,7 @@
 package com.aldevio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -129,16 +130,35 @@ public class SendCommandTest extends ServerTestBase {
         sent = send(gps);
         assertEquals("hour", sent.get("unit"));
         assertEquals("30", sent.get("frequency"));
+
+        gps = gprsForm("Truck 1", "Set SOS number");
+        fields(gps).get(0).setText("8600000001"); // a ten-digit phone
+        assertEquals("8600000001", send(gps).get("phone"));
+    }
+
+    @Test
+    public void sendsASelectCommandWhoseFirstAttributeHasNoOptions() {
+        GpsSendActivity gps = gprsForm("Truck 1", "Periodic reporting");
+        Spinner type = gps.findViewById(R.id.sssType);
+        ReflectionHelpers.setField(gps.deviceCommandResponseResult.get(type.getSelectedItemPosition()).getAttributes().get(0), "options", null);
+        type.setSelection(type.getSelectedItemPosition()); // the form again, now showing "No options..."
+        fields(gps).get(0).setText("30");
+        assertEquals("minute", send(gps).get("unit"));
     }
 
     @Test
     public void anEmptyFieldIsRefused() {
+        GpsSendActivity periodic = gprsForm("Truck 1", "Periodic reporting");
+        periodic.findViewById(R.id.vSend).performClick();
+        assertEquals(periodic.getString(R.string.error_not_all_fields_entered), ShadowToast.getTextOfLatestToast());
+
         GpsSendActivity gps = gprsForm("Truck 1", "Custom command");
         int sent = server.sentGprsCommands().size();
         gps.findViewById(R.id.vSend).performClick();
         assertEquals(gps.getString(R.string.error_not_all_fields_entered), ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
         assertEquals(sent, server.sentGprsCommands().size());
+        assertFalse(periodic.isFinishing()); // no command went out: a sent one closes the screen
     }
 
     @Test
@@ -153,6 +173,7 @@ public class SendCommandTest extends ServerTestBase {
             device.setPressed(true); // a tap
             device.performClick();
         }
+        list.performItemClick(list.getChildAt(4), 4, 4); // a tap on the fifth device's row
         templates.setSelection(1);
         waitFor(() -> ((EditText) first.findViewById(R.id.et_message)).getText().toString().equals("where#"));
         first.findViewById(R.id.send).performClick();
