@@ -71,7 +71,7 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // no restored tabs: getItem makes them with their presenters, the data is loaded again
         setContentView(R.layout.activity_alerts_navigation);
         ButterKnife.bind(this);
 
@@ -375,6 +375,7 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
             }
             if (mCommandFragment != null && mPresenter != null && mPresenter.getCommandInfo() != null) {
                 mCommandFragment.getPresenter().setEditCommands(mPresenter.getCommandInfo());
+                mCommandFragment.setUserVisibleHint(mCommandFragment.getUserVisibleHint()); // shown if its tab is open
             }
         }
     }

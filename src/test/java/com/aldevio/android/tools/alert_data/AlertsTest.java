@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +20,10 @@ import com.aldevio.android.MapActivity;
 import com.aldevio.android.R;
 import com.aldevio.android.ServerTestBase;
 import com.aldevio.android.ToolsActivity;
+import com.aldevio.android.tools.alert_data.devices.list.CheckboxListAdapter;
 import com.aldevio.android.tools.alert_data.model.add_alert.CheckableItemDTO;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** J12 alerts list and J13 alert editor: add and edit, from the map's dashboard (Tools, Alerts). */
 public class AlertsTest extends ServerTestBase {
@@ -95,9 +100,11 @@ public class AlertsTest extends ServerTestBase {
         ((ListView) tab(editor, 2, R.id.devices_lv)).performItemClick(null, 1, 1);
         tab(editor, 3, R.id.button_enable_scheduling).performClick();
         tab(editor, 3, R.id.button_weekends).performClick();
-        View email = ((RecyclerView) tab(editor, 4, R.id.recyclerView_notifications)).findViewHolderForAdapterPosition(2).itemView;
+        RecyclerView channels = tab(editor, 4, R.id.recyclerView_notifications);
+        View email = channels.findViewHolderForAdapterPosition(2).itemView;
         email.performClick();
         ((EditText) email.findViewById(R.id.editText_notification_input)).setText("ops@example.com");
+        channels.getAdapter().onBindViewHolder(channels.findViewHolderForAdapterPosition(2), 3); // reused for the SMS row
         tab(editor, 5, R.id.checkBox_command_active).performClick();
         Spinner commands = tab(editor, 5, R.id.spinner_commands);
         waitFor(() -> commands.getCount() > 0);
@@ -169,6 +176,64 @@ public class AlertsTest extends ServerTestBase {
         save(add);
         JsonArray stored = server.alerts();
         assertEquals("[1]", stored.get(stored.size() - 1).getAsJsonObject().get("events_custom").toString());
+    }
+
+    /** Rotated: the tabs are made again, show the alert and save all of it. */
+    @Test
+    public void theEditorWorksAfterARecreation() throws Exception {
+        logIn();
+        JsonObject before = server.alerts().get(0).getAsJsonObject();
+        AlertsNavigationActivity editor = recreated(edit(1), 0);
+        assertEquals(before.get("name").getAsString(), ((EditText) tab(editor, 0, R.id.name_et)).getText().toString());
+        save(editor);
+        assertEquals(before, server.alerts().get(0));
+    }
+
+    /** Rotated on the command tab: the loaded command is shown there, and the user's change is saved. */
+    @Test
+    public void theCommandTabOpenAtARecreationShowsTheCommand() throws Exception {
+        logIn();
+        AlertsNavigationActivity editor = recreated(edit(2), 5);
+        LinearLayout parameters = tab(editor, 5, R.id.linearLayout_command_parameters);
+        waitFor(() -> parameters.getChildCount() == 1);
+        ((EditText) parameters.getChildAt(0)).setText("0");
+        save(editor);
+        assertEquals("{\"enable\":\"0\"}", server.alerts().get(1).getAsJsonObject().getAsJsonObject("command").get("parameters").toString());
+    }
+
+    private static AlertsNavigationActivity recreated(Intent intent, int tab) {
+        ActivityController<AlertsNavigationActivity> controller = Robolectric.buildActivity(AlertsNavigationActivity.class, intent).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((ViewPager) controller.get().findViewById(R.id.scrollableViewPager_container)).setCurrentItem(tab);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        AlertsNavigationActivity editor = controller.recreate().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return editor;
+    }
+
+    /** Two editors at once (the add button tapped twice): each saves its own command. */
+    @Test
+    public void eachEditorKeepsItsOwnCommand() throws Exception {
+        logIn();
+        AlertsNavigationActivity add = openEditor(new Intent(context(), AlertsNavigationActivity.class));
+        save(openEditor(edit(2))); // keeps its loaded command
+        ((EditText) tab(add, 0, R.id.name_et)).setText("No command");
+        tab(add, 0, R.id.selectAll_btn).performClick();
+        save(add);
+        JsonArray stored = server.alerts();
+        assertEquals(JsonNull.INSTANCE, stored.get(stored.size() - 1).getAsJsonObject().get("command"));
+    }
+
+    /** A header row's view (id 99) recycled for a device row. */
+    @Test
+    public void aRecycledHeaderRowLooksLikeADeviceRow() {
+        CheckableItemDTO header = new CheckableItemDTO();
+        header.setId(99);
+        CheckableItemDTO device = new CheckableItemDTO();
+        device.setId(1);
+        CheckboxListAdapter adapter = new CheckboxListAdapter(context(), Arrays.asList(header, device));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_view_item_checkbox).getVisibility());
     }
 
     @Test

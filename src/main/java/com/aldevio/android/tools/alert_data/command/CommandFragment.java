@@ -39,7 +39,7 @@ public class CommandFragment extends BaseFragment implements CommandContract.Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPresenter.onCreate();
-        // CommandPresenter keeps these statically: start from a clean command
+        // start from a clean command
         mPresenter.setActive(false);
         mPresenter.setCommandResponse(null);
     }

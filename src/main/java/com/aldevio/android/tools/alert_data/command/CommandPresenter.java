@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.aldevio.android.R;
 import com.aldevio.android.api.API;
 import com.aldevio.android.models.DeviceCommand;
 import com.aldevio.android.tools.alert_data.AlertsNavigationActivity;
@@ -23,9 +24,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class CommandPresenter implements CommandContract.Presenter {
-    private static boolean isActive = false;
+    private boolean isActive = false;
     private static final String TAG = CommandPresenter.class.getSimpleName();
-    private static CommandResponse mCommand;
+    private CommandResponse mCommand;
     private ArrayList<Device> mDevices;
     private Command mExsistingCommand;
     private final Context mContext;
@@ -120,6 +121,8 @@ public class CommandPresenter implements CommandContract.Presenter {
                             mView.onLoadingFinished();
                         }
                         mView.onLoadingFinished();
+                    } else {
+                        mView.showSnackBar(response.code() == 403 ? mContext.getString(R.string.dontHavePermission) : "");
                     }
                     mView.onLoadingFinished();
                 }

@@ -35,6 +35,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
     public void onBindViewHolder(final NotificationHolder holder, final int position) {
 
         final String input = itemsList.get(position).getInput();
+        // the holder may be recycled: its watcher of the former position goes first
+        holder.itemEditText.removeTextChangedListener((TextWatcher) holder.itemEditText.getTag());
 
         holder.itemText.setText(itemsList.get(position).getTitle());
 
@@ -55,6 +57,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
         if (itemsList.get(position).getDescription() != null &&
                 !itemsList.get(position).getDescription().equals("")) {
             holder.explainText.setText(itemsList.get(position).getDescription());
+            holder.explainText.setVisibility(View.VISIBLE);
         } else {
             holder.explainText.setVisibility(View.GONE);
         }
@@ -84,7 +87,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
 
         holder.itemCheckbox.setChecked(itemsList.get(position).getActive());
 
-        holder.itemEditText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -112,7 +115,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
-        });
+        };
+        holder.itemEditText.setTag(watcher);
+        holder.itemEditText.addTextChangedListener(watcher);
     }
 
     @Override

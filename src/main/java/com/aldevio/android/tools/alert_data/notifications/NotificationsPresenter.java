@@ -241,6 +241,9 @@ public class NotificationsPresenter implements NotificationsContract.Presenter {
                                 && mEditNotifications.getSound().isActive().equals("1")) {
                             mSoundChecked = true;
                             item.setActive(true);
+                        } else {
+                            mSoundChecked = false;
+                            item.setActive(false);
                         }
                     } else {
                         mSoundChecked = false;
@@ -255,6 +258,9 @@ public class NotificationsPresenter implements NotificationsContract.Presenter {
                                 && mEditNotifications.getPush().isActive().equals("1")) {
                             mPushChecked = true;
                             item.setActive(true);
+                        } else {
+                            mPushChecked = false;
+                            item.setActive(false);
                         }
                     } else {
                         mPushChecked = false;
@@ -269,6 +275,9 @@ public class NotificationsPresenter implements NotificationsContract.Presenter {
                                 && mEditNotifications.getEmail().isActive().equals("1")) {
                             mEmailChecked = true;
                             item.setActive(true);
+                        } else {
+                            mEmailChecked = false;
+                            item.setActive(false);
                         }
                         if (mEditNotifications.getEmail().getInput() != null) {
                             mEmail = mEditNotifications.getEmail().getInput();
@@ -287,6 +296,9 @@ public class NotificationsPresenter implements NotificationsContract.Presenter {
                                 && mEditNotifications.getSms().isActive().equals("1")) {
                             mSmsChecked = true;
                             item.setActive(true);
+                        } else {
+                            mSmsChecked = false;
+                            item.setActive(false);
                         }
                         if (mEditNotifications.getSms().getInput() != null) {
                             mPhoneNumber = mEditNotifications.getSms().getInput();
@@ -305,6 +317,9 @@ public class NotificationsPresenter implements NotificationsContract.Presenter {
                                 && mEditNotifications.getWebhook().isActive().equals("1")) {
                             mWebhookChecked = true;
                             item.setActive(true);
+                        } else {
+                            mWebhookChecked = false;
+                            item.setActive(false);
                         }
                         if (mEditNotifications.getWebhook().getInput() != null) {
                             mWebhookUrl = mEditNotifications.getWebhook().getInput();

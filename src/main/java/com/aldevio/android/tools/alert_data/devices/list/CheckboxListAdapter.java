@@ -90,8 +90,12 @@ public class CheckboxListAdapter extends BaseAdapter implements Filterable {
             holder.getItemTextView().setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             holder.getItemTextView().setPadding(0, 5, 0, 5);
         } else {
+            holder.getItemCheckbox().setVisibility(View.VISIBLE);
             holder.getItemCheckbox().setChecked(checkableItemDTO.isChecked());
             holder.getItemTextView().setText(checkableItemDTO.getItemText());
+            holder.getItemTextView().setTypeface(ResourcesCompat.getFont(context, R.font.opensans_regular));
+            holder.getItemTextView().setTextAlignment(View.TEXT_ALIGNMENT_INHERIT);
+            holder.getItemTextView().setPadding(0, 0, 0, 0);
         }
 
         return convertView;
