@@ -44,10 +44,7 @@ class AddTaskRepository(private val app: Application, private val viewModel: Add
                         viewModel.setGlobalError(response.message())
 
                 } else {
-                    if (response?.errorBody() == null) {
-                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
-                    } else
-                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
+                    viewModel.setGlobalError(app.getString(R.string.errorHappened))
 
                 }
 
@@ -77,10 +74,7 @@ class AddTaskRepository(private val app: Application, private val viewModel: Add
                         viewModel.setGlobalError(response.message())
 
                 } else {
-                    if (response?.errorBody() == null) {
-                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
-                    } else
-                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
+                    viewModel.setGlobalError(app.getString(R.string.errorHappened))
 
                 }
 
@@ -110,10 +104,7 @@ class AddTaskRepository(private val app: Application, private val viewModel: Add
                         viewModel.setGlobalError(response.message())
 
                 } else {
-                    if (response?.errorBody() == null) {
-                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
-                    } else
-                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
+                    viewModel.setGlobalError(app.getString(R.string.errorHappened))
 
                 }
 
@@ -143,10 +134,7 @@ class AddTaskRepository(private val app: Application, private val viewModel: Add
                             viewModel.setGlobalError(response.message())
 
                     } else {
-                        if (response?.errorBody() == null) {
-                            viewModel.setGlobalError(app.getString(R.string.errorHappened))
-                        } else
-                            viewModel.setGlobalError(app.getString(R.string.errorHappened))
+                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
 
                     }
 

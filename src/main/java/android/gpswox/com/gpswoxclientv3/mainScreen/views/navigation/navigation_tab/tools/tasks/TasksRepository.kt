@@ -46,8 +46,6 @@ class TasksRepository(private val viewModel: TasksSharedViewModel, private val a
                             viewModel.setGlobalError(response.message())
 
                         }
-                    } else if (response.errorBody() != null) {
-                        viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     } else {
                         viewModel.setGlobalError(app.getString(R.string.errorHappened))
                     }
@@ -80,8 +78,6 @@ class TasksRepository(private val viewModel: TasksSharedViewModel, private val a
                         viewModel.setGlobalError(response.message())
 
                     }
-                } else if (response.errorBody() != null) {
-                    viewModel.setGlobalError(app.getString(R.string.errorHappened))
                 } else {
                     viewModel.setGlobalError(app.getString(R.string.errorHappened))
                 }
