@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 dashboard, J12 entry (Tools), J18 Add object, Setup, My account; Support's mail. */
+/** The dashboard: Tools and the screens it opens, Add object, Setup, My account; Support's mail. */
 public class DashboardTest extends ServerTestBase {
 
     private ActivityController<MapActivity> mMap;

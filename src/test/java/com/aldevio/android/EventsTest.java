@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** J7 recent events and badge, J8 the selected device's panel, J10 the Events screen. */
+/** Recent events and the badge, the selected device's panel, the Events screen. */
 public class EventsTest extends MapTestBase {
 
     private static final String FIRST = "Overspeed (92 kph)";

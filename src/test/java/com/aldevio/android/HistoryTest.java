@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J11: history search from the dashboard, and the detail's map, route list, history log and graph. */
+/** History search from the dashboard, and the detail's map, route list, history log and graph. */
 public class HistoryTest extends ServerTestBase {
 
     private static HistorySearch openSearch(boolean loaded) throws Exception {

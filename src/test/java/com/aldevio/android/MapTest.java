@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 map and refresh, J4 left drawer, J5 settings sheet, J6 controls and info window. */
+/** The map and its refresh, the left drawer, the settings sheet, the controls and the info window. */
 public class MapTest extends MapTestBase {
 
     private static final String[] DEVICES = {"Truck 1", "Truck 2", "Delivery van", "Car 1", "Car 2"};

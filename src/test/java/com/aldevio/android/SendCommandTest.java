@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J14 GPRS command and J15 SMS command, opened from the map's dashboard through Tools. */
+/** The GPRS command and the SMS command, opened from the map's dashboard through Tools. */
 public class SendCommandTest extends ServerTestBase {
 
     private ToolsActivity mTools;

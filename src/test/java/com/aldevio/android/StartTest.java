@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and J2 logout. */
+/** Start (the launcher, the login) and logout. */
 public class StartTest extends ServerTestBase {
 
     private LoginActivity openLogin() {

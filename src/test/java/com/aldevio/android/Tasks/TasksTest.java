@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** J16 task list and J17 add task, opened from the map's dashboard through Tools. */
+/** The task list and adding a task, opened from the map's dashboard through Tools. */
 public class TasksTest extends ServerTestBase {
 
     private TasksActivity mTasks;

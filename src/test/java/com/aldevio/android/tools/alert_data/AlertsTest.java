@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J12 alerts list and J13 alert editor: add and edit, from the map's dashboard (Tools, Alerts). */
+/** The alerts list and the alert editor (add and edit), from the map's dashboard (Tools, Alerts). */
 public class AlertsTest extends ServerTestBase {
 
     private ActivityController<AlertsListActivity> mList;
