@@ -1132,8 +1132,8 @@ public class GpsSendActivity extends BaseActivity {
                         templatesList.add(0, template);
 
                         ArrayList<String> titles = new ArrayList<String>();
-                        for (UserGprsTemplate title : templatesList) {
-                            titles.add(title.title);
+                        for (UserGprsTemplate gprsTemplate : templatesList) {
+                            titles.add(gprsTemplate.title);
                         }
 
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(GpsSendActivity.this, R.layout.spinner_item, titles);

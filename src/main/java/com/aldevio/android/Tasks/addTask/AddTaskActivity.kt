@@ -46,9 +46,9 @@ class AddTaskActivity : AppCompatActivity() {
 	private fun setObservers() {
 		viewModel.observeDevicesList().observe(this, DevicesObserver(this))
 		viewModel.observeErrorMessage().observe(this, Observer<String?> {
-			val newPos = it.toString()
+			val message = it.toString()
 			fabSave.show()
-			val toast = Toast.makeText(this@AddTaskActivity, newPos, Toast.LENGTH_SHORT)
+			val toast = Toast.makeText(this@AddTaskActivity, message, Toast.LENGTH_SHORT)
 			toast.show()
 		})
 		viewModel.observeTaskPriorities().observe(this, PriorityObserver(this))

@@ -58,7 +58,7 @@ public class HistoryGraphPresenter implements GraphContract.HistoryGraphPresente
 
     class LoadGraphData extends AsyncTask<ArrayList<PrecalculatedGraphData>, ArrayList<PrecalculatedGraphData>, ArrayList<PrecalculatedGraphData>> {
 
-        PrecalculatedGraphData object;
+        PrecalculatedGraphData graphData;
 
         @SafeVarargs
         @Override
@@ -87,26 +87,26 @@ public class HistoryGraphPresenter implements GraphContract.HistoryGraphPresente
                     }
                 }
 
-                object = new PrecalculatedGraphData();
-                object.sensor_id = sensor.id;
-                object.sensorDataValues = sensorDataValues;
-                object.sensorDataTimestamps = sensorDataTimestamps;
+                graphData = new PrecalculatedGraphData();
+                graphData.sensor_id = sensor.id;
+                graphData.sensorDataValues = sensorDataValues;
+                graphData.sensorDataTimestamps = sensorDataTimestamps;
 
                 ArrayList<String> xVals = new ArrayList<>();
                 for (int j = 0; j < sensorDataTimestamps.size(); j ++) {
                     xVals.add((new SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault())).format(sensorDataTimestamps.get(j)));
                 }
 
-                object.xVals = xVals;
+                graphData.xVals = xVals;
 
                 ArrayList<Entry> yVals = new ArrayList<>();
                 for (int j = 0; j < sensorDataTimestamps.size(); j ++) {
                     yVals.add(new Entry((float) sensorDataValues.get(j), j));
                 }
 
-                object.yVals = yVals;
+                graphData.yVals = yVals;
 
-                precalculatedGraphData.add(object);
+                precalculatedGraphData.add(graphData);
             }
 
             return precalculatedGraphData;
@@ -129,7 +129,7 @@ public class HistoryGraphPresenter implements GraphContract.HistoryGraphPresente
 
 
     protected void showProgress() {
-        Log.i("fdfsfs", "SHOW");
+        Log.i(TAG, "SHOW");
         if (mActivity instanceof ProgressDisplay) {
             ((ProgressDisplay) mActivity).showProgress();
         }

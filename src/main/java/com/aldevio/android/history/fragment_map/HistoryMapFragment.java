@@ -216,7 +216,7 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
                                 destinationY / (float)bitmapHeight);
 
                         // Bitmap scaled to marker size
-                        Bitmap rotatedBitmap = Bitmap.createScaledBitmap(bitmap, mMarkerSize, mMarkerSize, true);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, mMarkerSize, mMarkerSize, true);
                         // Marker setup
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(new LatLng(
@@ -224,7 +224,7 @@ public class HistoryMapFragment extends Fragment implements MapContract.MainView
                                 Double.valueOf(item.items.get(0).lng))
                         );
                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
-                                rotatedBitmap, (int)(bitmapWidth * ratio), (int)(bitmapHeight * ratio), true)));
+                                scaledBitmap, (int)(bitmapWidth * ratio), (int)(bitmapHeight * ratio), true)));
                         mMarkers.add(markerOptions);
                         map.addMarker(markerOptions); // at once: icons arrive in any order, the last item's is not the last
                     } catch(Exception e) { e.printStackTrace(); }

@@ -133,9 +133,9 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
     }
 
     @Override
-    public void onError(String obj) {
-        if (getWindow().getDecorView().getRootView() != null && obj != null && !obj.equals("-")) {
-           Snackbar.make(getWindow().getDecorView().getRootView(), obj, Snackbar.LENGTH_LONG).show();
+    public void onError(String message) {
+        if (getWindow().getDecorView().getRootView() != null && message != null && !message.equals("-")) {
+           Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_LONG).show();
         }
         else {
             Log.e(TAG, "onError: getWindow().getDecorView().getRootView() == null ||                 errorMessage == null");

@@ -68,8 +68,8 @@ public class DevicesPresenter implements DevicesContract.Presenter {
 
     @Override
     public void toggleCheckableItemList(boolean isChecked) {
-        for (CheckableItemDTO CheckableItemDTO : mCheckableItemsList) {
-            CheckableItemDTO.setChecked(isChecked);
+        for (CheckableItemDTO item : mCheckableItemsList) {
+            item.setChecked(isChecked);
         }
     }
 

@@ -115,13 +115,13 @@ public class GeofencingPresenter implements GeofencingContract.Presenter {
 
         if (mList != null) {
 
-            String device;
+            String geofenceName;
             CheckableItemDTO item;
 
             for (int i = 0; i < mList.size(); i++) {
-                device = mList.get(i).getValue();
+                geofenceName = mList.get(i).getValue();
                 item = new CheckableItemDTO();
-                item.setItemText(device);
+                item.setItemText(geofenceName);
                 item.setId(mList.get(i).getId());
                 item.setChecked(isGeofenceSelected(item.getId()));
                 mCheckableItemsList.add(item);
