@@ -617,7 +617,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 Location myLocation = getLastKnownLocation();
                 if (myLocation != null) {
                     LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MAP_CENTER_IN_DEFAULT_DISTANCE));
                 } else {
                     Log.d(TAG, "setOnclickListeners: my location == null");
                 }
@@ -1249,8 +1249,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                             Log.d(TAG, "refresh: mDataIsBeingUpdated=true, skipping refresh");
                             return;
                         } else {
-                            GetDevicesLatestResponse result;
-                            result = response.body();
+                            GetDevicesLatestResponse result = response.body();
                             if (result != null) {
                                 // Update time when data was last modified on the server
                                 mGetDevicesLatestTime = result.time;
@@ -1438,7 +1437,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
                     Bitmap rotated = rotateArrow(scaled, Float.parseFloat(device.course));
 
-                    float course = Float.valueOf((device.device_data.course));
+                    float course = Float.valueOf(device.device_data.course);
                     MyClusterItem clusterItem = new MyClusterItem();
                     clusterItem.setId(device.id);
                     // TODO make normal clustering
@@ -1720,7 +1719,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             public void run() {
 
                 MapActivity.this.runOnUiThread(() -> {
-                    if ((10 - ((float) Math.round(System.currentTimeMillis() - lastRefreshTime) / 1000f) < 0) && System.currentTimeMillis() - lastRefreshTime >= MAP_REFRESH_INTERVAL_MS) {
+                    if ((10 - (Math.round(System.currentTimeMillis() - lastRefreshTime) / 1000f) < 0) && System.currentTimeMillis() - lastRefreshTime >= MAP_REFRESH_INTERVAL_MS) {
                         refresh();
                     }
                 });
@@ -1783,8 +1782,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     public static Bitmap rotateArrow(Bitmap src, float degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bitmap2 = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bitmap2;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 
     }
 
@@ -1793,8 +1791,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         Matrix matrix = new Matrix();
         // rotate the Bitmap around its center
         matrix.postRotate(degree, src.getWidth() / 2, src.getHeight() / 2);
-        Bitmap bitmap2 = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bitmap2;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     @Override
@@ -1818,10 +1815,10 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             MyClusterItem myClusterItem = mDeviceIdClusterItems.get(deviceId);
             if (myClusterItem == null) {
                 Float designatedLat = -1f, designatedLng = -1f;
-                for (Device device1 : mAllDevices) {
-                    if (device1.id == deviceId) {
-                        designatedLat = device1.lat;
-                        designatedLng = device1.lng;
+                for (Device device : mAllDevices) {
+                    if (device.id == deviceId) {
+                        designatedLat = device.lat;
+                        designatedLng = device.lng;
                         break;
                     }
                 }
@@ -2110,7 +2107,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         Log.d(TAG, "showBadge: count=" + count);
         if (count > 0) {
             BadgeDrawable badge = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(count)
                     .build();
             SpannableString sb = new SpannableString(badge.toSpannable());
@@ -2340,9 +2337,9 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             mDeviceIdPolylines.put(deviceId, line);
 
             deviceToDisplay = null;
-            for (Device device1 : mAllDevices) {
-                if (device1.id == deviceId) {
-                    deviceToDisplay = device1;
+            for (Device device : mAllDevices) {
+                if (device.id == deviceId) {
+                    deviceToDisplay = device;
                 }
             }
 
