@@ -44,7 +44,7 @@ class TasksActivity : AppCompatActivity() {
     private fun setListeners() {
         val scrollView = findViewById<NestedScrollView>(R.id.nsvContainer)
         scrollView.viewTreeObserver.addOnScrollChangedListener { val view =
-            scrollView.getChildAt(scrollView.childCount - 1) as View
+            scrollView.getChildAt(scrollView.childCount - 1)
             val diff: Int = view.bottom - (scrollView.height + scrollView
                 .scrollY)
             // if diff is zero, then the bottom has been reached

@@ -95,8 +95,7 @@ public class CommandPresenter implements CommandContract.Presenter {
             } else {
                 mCommand = new CommandResponse();
                 mCommand.setType("");
-                LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
-                mCommand.setStringParameters(linkedHashMap);
+                mCommand.setStringParameters(new LinkedHashMap<String, String>());
                 return mCommand;
             }
         }
@@ -142,7 +141,6 @@ public class CommandPresenter implements CommandContract.Presenter {
 
     @Override
     public ArrayList<Integer> getSelectedDeviceIds() {
-        ArrayList<Integer> selectedDevicesIds = ((AlertsNavigationActivity) mContext).getSelectedDeviceIds();
-        return selectedDevicesIds;
+        return ((AlertsNavigationActivity) mContext).getSelectedDeviceIds();
     }
 }

@@ -18,9 +18,7 @@ class AddEditTaskFragment : BottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(): AddEditTaskFragment {
-            val fragment =
-                AddEditTaskFragment()
-            return fragment
+            return AddEditTaskFragment()
         }
     }
 
