@@ -273,7 +273,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         return prefs.isShowSensorsEnabled();
     }
 
-    String tempFmc = null;
+    String tempFcm = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,11 +292,11 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                tempFmc = instanceIdResult.getToken();
+                tempFcm = instanceIdResult.getToken();
             }
         });
 
-        if (tempFmc == null) {
+        if (tempFcm == null) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
                 public void onComplete(Task<InstanceIdResult> task) {
