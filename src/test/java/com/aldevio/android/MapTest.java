@@ -25,9 +25,13 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The map and its refresh, the left drawer, the settings sheet, the controls and the info window. */
 public class MapTest extends MapTestBase {
@@ -64,11 +68,11 @@ public class MapTest extends MapTestBase {
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(54.69, 25.27), 18));
         click(R.id.tsEnableClustering);
         settle(() -> eachOnce(DEVICES));
-        int tails = googleMap.getPolylines().size();
+        List<List<LatLng>> tails = googleMap.getPolylines().stream().map(Polyline::getPoints).collect(Collectors.toList());
         server.moveOnNextRefresh();
         map.refresh();
-        settle(() -> googleMap.getPolylines().stream().anyMatch(l -> l.getPoints().size() == 6));
-        assertEquals(tails, googleMap.getPolylines().size());
+        settle(() -> googleMap.getPolylines().stream().anyMatch(l -> !tails.contains(l.getPoints())));
+        assertEquals(tails.size(), googleMap.getPolylines().size());
         assertEquals(2, googleMap.getPolygons().size());
         assertEquals(2, markers(null).size());
     }
